@@ -1,0 +1,45 @@
+package at.ixronex.card360.pagination.ui;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.paging.LivePagedListBuilder;
+
+import at.ixronex.card360.models.Reward;
+import at.ixronex.card360.pagination.base.BaseViewModel;
+import at.ixronex.card360.pagination.data.NetworkState;
+import at.ixronex.card360.pagination.data.datasource.RewardDataSource;
+import at.ixronex.card360.pagination.data.datasource.RewardsDataSourceFactory;
+
+public class RewardViewModel extends BaseViewModel<RewardsDataSourceFactory, Reward> {
+
+    public RewardViewModel() {
+
+        dataSourceFactory = new RewardsDataSourceFactory(compositeDisposable);
+        pagedListLiveData = (new LivePagedListBuilder<>(dataSourceFactory, createPagedBuilder())).build();
+
+
+    }
+
+    public LiveData<NetworkState> getNetworkState() {
+        return Transformations.switchMap(
+                ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getNetworkState
+        );
+    }
+
+    public LiveData<NetworkState> getRefreshState() {
+        return Transformations.switchMap(
+                ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getInitialLoad
+        );
+    }
+
+
+    @Override
+    public void retry() {
+        if (dataSourceFactory != null && ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData().getValue() != null) {
+            ((RewardDataSource) ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData().getValue()).retry();
+        }
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.lorsatra.ease_connect;
+
+public final class R {
+
+    private R() {
+    }
+}
