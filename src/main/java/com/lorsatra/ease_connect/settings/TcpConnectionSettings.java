@@ -16,6 +16,7 @@ public class TcpConnectionSettings implements IConnectionSettings
 
     private int port;
     private InetAddress address;
+    private int timeout;
     private GeneralResponseListener generalRequestListener;
 
 
@@ -55,7 +56,7 @@ public class TcpConnectionSettings implements IConnectionSettings
     @Override
     public void setGeneralResponseListener(GeneralResponseListener generalRequestListener)
     {
-
+        this.generalRequestListener = generalRequestListener;
     }
 
 
@@ -69,14 +70,14 @@ public class TcpConnectionSettings implements IConnectionSettings
     @Override
     public int getTimeout()
     {
-        return 0;
+        return timeout;
     }
 
 
     @Override
     public void setTimeout(int timeout)
     {
-
+        this.timeout = timeout;
     }
 
 
