@@ -122,7 +122,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     final StubState state;
-    private boolean logging;
+    private volatile boolean logging;
 
     final List<Upload> uploads = new ArrayList<>();
     final List<CardOrder> cardOrders = new ArrayList<>();
