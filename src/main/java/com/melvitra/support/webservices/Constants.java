@@ -56,7 +56,7 @@ public final class Constants {
         public static final int ERR_INPUT_INVALID = 70;
 
         /**
-         * CustomApiResponse.success() compares the status code only with OK. So 500 and every
+         * ApiResponse.success() compares the status code only with OK. So 500 and every
          * application code here (10, 11, 20, 40, 70, 79, 80) count as failure. The numbers are not
          * grouped or ordered by meaning.
          */

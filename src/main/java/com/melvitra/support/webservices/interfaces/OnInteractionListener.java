@@ -1,6 +1,6 @@
 package com.melvitra.support.webservices.interfaces;
 
-import com.melvitra.support.webservices.responses.CustomApiResponse;
+import com.melvitra.support.webservices.ApiResponse;
 
 /**
  * onFailure statusCode takes values from Constants.ResponseCode, which mixes HTTP-style codes
@@ -13,7 +13,7 @@ public interface OnInteractionListener {
      *
      * @param response response from backend
      */
-    void onSuccess(final CustomApiResponse response);
+    void onSuccess(final ApiResponse response);
 
     /**
      * Method called when service was not successful and failed data loading

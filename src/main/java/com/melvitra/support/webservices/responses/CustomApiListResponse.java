@@ -1,11 +1,12 @@
 package com.melvitra.support.webservices.responses;
 
 import com.google.gson.annotations.SerializedName;
+import com.melvitra.support.webservices.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomApiListResponse<T> extends CustomApiResponse {
+public class CustomApiListResponse<T> extends ApiResponse {
 
     /**
      * A JSON "listresponse": null replaces this empty list with null.

@@ -13,10 +13,10 @@ import at.ixronex.card360.util.ServerConnection;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.melvitra.support.webservices.ApiDetailResponse;
+import com.melvitra.support.webservices.ApiResponse;
 import com.melvitra.support.webservices.models.ApiModel;
-import com.melvitra.support.webservices.responses.ApiDetailResponse;
 import com.melvitra.support.webservices.responses.CustomApiListResponse;
-import com.melvitra.support.webservices.responses.CustomApiResponse;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -100,14 +100,14 @@ public class RemoteWebserviceDataSource implements DataSource {
 
     @Override
     public void vvvCard(String cardNumber, String birthday, String deviceId, boolean force, DataRepository.OnSingleResult<VVVCard> onSingleResult) {
-        api.vvvcard(deviceId, cardNumber, birthday, force).enqueue(new Callback<ApiDetailResponse>() {
+        api.vvvcard(deviceId, cardNumber, birthday, force).enqueue(new Callback<ApiDetailResponse<ApiModel>>() {
 
             @Override
-            public void onResponse(Call<ApiDetailResponse> call, Response<ApiDetailResponse> response) {
+            public void onResponse(Call<ApiDetailResponse<ApiModel>> call, Response<ApiDetailResponse<ApiModel>> response) {
                 // An HTTP error status or an empty body reports the HTTP code. Only a successful
                 // HTTP response with a body reaches the server's own code.
                 if (response.isSuccessful() && response.body() != null) {
-                    ApiDetailResponse body = response.body();
+                    ApiDetailResponse<ApiModel> body = response.body();
                     // The server can report an error inside a successful HTTP response through
                     // body.code(). Any value other than 200 is passed on as that error.
                     if (body.code() != 200) {
@@ -128,7 +128,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             }
 
             @Override
-            public void onFailure(Call<ApiDetailResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiDetailResponse<ApiModel>> call, Throwable throwable) {
                 // -2 marks a call that got no HTTP response, for example a timeout or no network.
                 onSingleResult.onResult(new DataRepository.ResultBuilder<VVVCard>()
                         .withError(-2, throwable.getMessage()).singleResult());
@@ -138,12 +138,12 @@ public class RemoteWebserviceDataSource implements DataSource {
 
     @Override
     public void isVVVCardActive(String cardNumber, String deviceId, long lastUpdated, DataRepository.OnSingleResult<ApiModel> onSingleResult) {
-        api.active(cardNumber, deviceId, lastUpdated).enqueue(new Callback<CustomApiResponse>() {
+        api.active(cardNumber, deviceId, lastUpdated).enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void onResponse(Call<CustomApiResponse> call, Response<CustomApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    CustomApiResponse body = response.body();
+                    ApiResponse body = response.body();
                     if (response.body().code() == 200) {
                         // A success result carries no payload. Callers only learn that the server
                         // code was 200.
@@ -159,7 +159,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             }
 
             @Override
-            public void onFailure(Call<CustomApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
                         .withError(-2, throwable.getMessage()).singleResult());
             }
@@ -168,12 +168,12 @@ public class RemoteWebserviceDataSource implements DataSource {
 
     @Override
     public void uploadPicture(String cardNumber, String deviceId, MultipartBody.Part picture, DataRepository.OnSingleResult<ApiModel> onSingleResult) {
-        api.uploadPicture(cardNumber, deviceId, picture).enqueue(new Callback<CustomApiResponse>() {
+        api.uploadPicture(cardNumber, deviceId, picture).enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void onResponse(Call<CustomApiResponse> call, Response<CustomApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    CustomApiResponse body = response.body();
+                    ApiResponse body = response.body();
                     if (response.body().code() == 200) {
                         onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>().singleResult());
                     } else {
@@ -187,7 +187,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             }
 
             @Override
-            public void onFailure(Call<CustomApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
                         .withError(-2, throwable.getMessage()).singleResult());
             }
@@ -196,12 +196,12 @@ public class RemoteWebserviceDataSource implements DataSource {
 
     @Override
     public void orderCard(String cardNumber, String birthday, String email, String phone, DataRepository.OnSingleResult<ApiModel> onSingleResult) {
-        api.orderCard(cardNumber, birthday, email, phone).enqueue(new Callback<CustomApiResponse>() {
+        api.orderCard(cardNumber, birthday, email, phone).enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void onResponse(Call<CustomApiResponse> call, Response<CustomApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    CustomApiResponse body = response.body();
+                    ApiResponse body = response.body();
                     if (response.body().code() == 200) {
                         onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>().singleResult());
                     } else {
@@ -215,7 +215,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             }
 
             @Override
-            public void onFailure(Call<CustomApiResponse> call, Throwable throwable) {
+            public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                 onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
                         .withError(-2, throwable.getMessage()).singleResult());
             }
@@ -358,26 +358,26 @@ public class RemoteWebserviceDataSource implements DataSource {
          * This call sends the card number as "id", while the other card calls use "cardnumber".
          */
         @GET("vvv_card")
-        Call<ApiDetailResponse> vvvcard(
+        Call<ApiDetailResponse<ApiModel>> vvvcard(
                 @Header("melvitra-Unique-Device-Id") String deviceId,
                 @Query("id") String cardnumber,
                 @Query(AhaQueryKey.BIRTHDAY) String birthday,
                 @Query(AhaQueryKey.FORCE) boolean force);
 
         @GET("vvv_card/active")
-        Call<CustomApiResponse> active(
+        Call<ApiResponse> active(
                 @Query(AhaQueryKey.CARD_NUMBER) String cardnumber,
                 @Header("melvitra-Unique-Device-Id") String deviceId,
                 @Query(AhaQueryKey.LAST_UPDATE) long lastupdate);
 
         @Multipart
         @POST("vvv_card/upload_picture")
-        Call<CustomApiResponse> uploadPicture(@Query(AhaQueryKey.CARD_NUMBER) String cardNumber,
+        Call<ApiResponse> uploadPicture(@Query(AhaQueryKey.CARD_NUMBER) String cardNumber,
                                                      @Header("melvitra-Unique-Device-Id") String deviceId,
                                                      @Part MultipartBody.Part picture);
 
         @GET("vvv_card/order_card")
-        Call<CustomApiResponse> orderCard(
+        Call<ApiResponse> orderCard(
                 @Query(AhaQueryKey.CARD_NUMBER) String cardnumber,
                 @Query(AhaQueryKey.BIRTHDAY) String birthday,
                 @Query(AhaQueryKey.EMAIL) String email,

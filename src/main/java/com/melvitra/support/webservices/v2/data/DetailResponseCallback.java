@@ -62,15 +62,15 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
         int httpStatusCode = -1;
         int melvitraStatusCode = -1;
         String errorMessage = "";
-        Result<ItemInterface> result;
+        Result.SingleResult<ItemInterface> result;
         if (response == null) {
             // t.getMessage() may be null, so errorMessage can be null on this path.
-            result = new Result.Builder<ItemInterface>().withError(httpStatusCode, (t != null) ? t.getMessage() : "").singleResult();
+            result = new Result.Builder<ItemInterface, ApiModelType>().withError(httpStatusCode, (t != null) ? t.getMessage() : "").singleResult();
             errorMessage = (t != null) ? t.getMessage() : "";
             detailLoadedCallback.onItem(result.result(), responseDetails(httpStatusCode, melvitraStatusCode, errorMessage));
         } else {
             if (response.isSuccessful() && response.body() != null) {
-                result = new Result.Builder<ItemInterface>().withDetail(response).singleResult();
+                result = new Result.Builder<ItemInterface, ApiModelType>().withDetail(response).singleResult();
                 httpStatusCode = response.code();
                 melvitraStatusCode = response.body().code();
                 errorMessage = response.body().message();
@@ -97,7 +97,7 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
                     // the exception.
                     errorMessage = "Unable to parse response body";
                 }
-                result = new Result.Builder<ItemInterface>().withError(httpStatusCode, errorMessage).singleResult();
+                result = new Result.Builder<ItemInterface, ApiModelType>().withError(httpStatusCode, errorMessage).singleResult();
                 detailLoadedCallback.onItem(result.result(), responseDetails(httpStatusCode, melvitraStatusCode, errorMessage));
             }
         }
@@ -133,7 +133,7 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
         }
         // body() is assumed non-null. This is only reached after consideredSuccessful has checked
         // it.
-        detailLoadedCallback.onItem(new Result.Builder<ItemInterface>().withDetail(response).singleResult().result(),
+        detailLoadedCallback.onItem(new Result.Builder<ItemInterface, ApiModelType>().withDetail(response).singleResult().result(),
                 responseDetails(response.code(), response.body().code(), response.body().message()));
     }
 
@@ -143,7 +143,7 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
         }
         // The server code wins when it is non-zero. Example: HTTP 200 with code 404 reports 404.
         // HTTP 500 with no body reports 500.
-        detailLoadedCallback.onItem(new Result.Builder<ItemInterface>().withError(melvitraStatusCode != 0 ? melvitraStatusCode : httpStatusCode, errorMessage).singleResult().result(),
+        detailLoadedCallback.onItem(new Result.Builder<ItemInterface, ApiModelType>().withError(melvitraStatusCode != 0 ? melvitraStatusCode : httpStatusCode, errorMessage).singleResult().result(),
                 responseDetails(httpStatusCode, melvitraStatusCode, errorMessage));
     }
 

@@ -59,7 +59,7 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
         Result.ListResult<ItemInterface> listResult;
         if (response != null) {
             if (response.isSuccessful() && response.body() != null) {
-                listResult = new Result.Builder<ItemInterface>().withList(response).listResult();
+                listResult = new Result.Builder<ItemInterface, ApiModelType>().withList(response).listResult();
                 httpStatusCode = response.code();
                 melvitraStatusCode = response.body().code();
                 errorMessage = response.body().message();
@@ -88,14 +88,14 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
                     ex.printStackTrace();
                     errorMessage = "Unable to parse response body";
                 }
-                listResult = new Result.Builder<ItemInterface>().withError(httpStatusCode, errorMessage).listResult();
+                listResult = new Result.Builder<ItemInterface, ApiModelType>().withError(httpStatusCode, errorMessage).listResult();
                 // No paging data exists on error, so all three paging values are 0.
                 listLoadedCallback.onList(listResult.result(), responseDetails(httpStatusCode, melvitraStatusCode, errorMessage, 0, 0, 0));
             }
         } else {
             // Transport failure: both codes stay -1 and the message comes from t, which may be
             // null.
-            listResult = new Result.Builder<ItemInterface>().withError(httpStatusCode, (t != null) ? t.getMessage() : "").listResult();
+            listResult = new Result.Builder<ItemInterface, ApiModelType>().withError(httpStatusCode, (t != null) ? t.getMessage() : "").listResult();
             errorMessage = (t != null) ? t.getMessage() : "";
             listLoadedCallback.onList(listResult.result(), responseDetails(httpStatusCode, melvitraStatusCode, errorMessage, 0, 0, 0));
         }
@@ -126,7 +126,7 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
         if (listLoadedCallback == null) {
             return;
         }
-        Result.ListResult<ItemInterface> listResult = new Result.Builder<ItemInterface>().withList(response).listResult();
+        Result.ListResult<ItemInterface> listResult = new Result.Builder<ItemInterface, ApiModelType>().withList(response).listResult();
         // On this path only overallSize is taken from body().size(). pageSize and pageIndex are
         // reported as 0, so size(), limit(), offset() and pageIndex() all return 0 in status-code
         // mode.
@@ -138,7 +138,7 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
             return;
         }
         // The server code wins when it is non-zero. Otherwise the HTTP code is used.
-        Result.ListResult<ItemInterface> result = new Result.Builder<ItemInterface>().withError(melvitraStatusCode != 0 ? melvitraStatusCode : httpStatusCode, errorMessage).listResult();
+        Result.ListResult<ItemInterface> result = new Result.Builder<ItemInterface, ApiModelType>().withError(melvitraStatusCode != 0 ? melvitraStatusCode : httpStatusCode, errorMessage).listResult();
         listLoadedCallback.onList(result.result(), responseDetails(httpStatusCode, melvitraStatusCode, errorMessage, 0, 0, 0));
     }
 
@@ -146,7 +146,7 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
      * Same conversion as notifySuccess, without notifying anyone.
      */
     protected Result.ListResult<ItemInterface> getItemInterfaceListResult(Response<ApiListResponse<ApiModelType>> response) {
-        return new Result.Builder<ItemInterface>().withList(response).listResult();
+        return new Result.Builder<ItemInterface, ApiModelType>().withList(response).listResult();
     }
 
     protected ListLoadedCallback.ListResponseInfo responseDetails(int httpStatusCode, int melvitraStatusCode, String errorMessage, int pageSize, int pageIndex, int overallSize) {

@@ -160,11 +160,12 @@ class Result {
         }
 
 
+        @SuppressWarnings("unchecked")
         public Builder<T, S> with(List<S> s, int size) {
             // Contents are replaced, not appended. The same list instance is kept, so earlier
             // results see the new items.
             list.clear();
-            list.addAll(s);
+            list.addAll((Collection<? extends T>) s);
             this.size = size;
             return this;
         }
@@ -172,9 +173,10 @@ class Result {
         /**
          * This overload leaves size at its previous value.
          */
+        @SuppressWarnings("unchecked")
         public Builder<T, S> with(Collection<S> newitems) {
             list.clear();
-            list.addAll(newitems);
+            list.addAll((Collection<? extends T>) newitems);
             return this;
         }
 

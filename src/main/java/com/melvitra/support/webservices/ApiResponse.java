@@ -1,7 +1,6 @@
-package com.melvitra.support.webservices.responses;
+package com.melvitra.support.webservices;
 
 import com.google.gson.annotations.SerializedName;
-import com.melvitra.support.webservices.Constants;
 
 /**
  * Class representing service response from API. It saves information about the returned data such as status code, type of response and other from the server side.
@@ -10,7 +9,7 @@ import com.melvitra.support.webservices.Constants;
  * <p>
  * This class shall be extended by each type of response.
  */
-public class CustomApiResponse {
+public class ApiResponse {
 
     @SerializedName("statuscode")
     private Integer statuscode;
@@ -35,5 +34,13 @@ public class CustomApiResponse {
      */
     public int code() {
         return statuscode;
+    }
+
+    public String message() {
+        return errormessage;
+    }
+
+    public Integer type() {
+        return type;
     }
 }

@@ -1,0 +1,116 @@
+package at.ixronex.card360.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import at.ixronex.card360.db.utils.DatabaseAdapterUtils;
+import at.ixronex.card360.enums.CardType;
+import at.ixronex.card360.models.Card;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The card table as SqlDatabaseAdapter uses it: rows from DatabaseAdapterUtils, written and read
+ * through CardRow in the database SqliteDatabaseHelper opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardStoreTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Card card(String type, String id, String name, int status) {
+        Card card = new Card(type, id);
+        card.setName(name);
+        card.setRegisterPass("secret");
+        card.setBirthday(new Date(946684800000L));
+        card.setValidUntil(new Date(1893456000000L));
+        card.setUpdateTime(1700000000000L);
+        card.setCardStatus(status);
+        return card;
+    }
+
+    private static Card select(SQLiteDatabase db, String type, String id) {
+        CardRow row = new CardRow(type, id, null, null);
+        row.select(db);
+        return DatabaseAdapterUtils.toCard(row);
+    }
+
+    @Test
+    public void insertsReadsUpdatesAndDeletesCardsOfBothTypes() throws Exception {
+        SQLiteDatabase db = new SqliteDatabaseHelper(context).getWritableDatabase("abc123");
+        String card360 = CardType.Card360.getType();
+        String slf = CardType.SLF.getType();
+
+        DatabaseAdapterUtils.getCardRowFromCard(card(card360, "1001", "Anna", 1)).insert(db);
+        DatabaseAdapterUtils.getCardRowFromCard(card(slf, "2002", "Ben", 3)).insert(db);
+        // A second insert of a stored card fails, which DataFactory.insertCard answers with an update.
+        assertThrows(Exception.class, () -> DatabaseAdapterUtils.getCardRowFromCard(card(slf, "2002", "Ben", 3)).insert(db));
+
+        Card stored = select(db, slf, "2002");
+        assertEquals("Ben", stored.getName());
+        assertEquals("secret", stored.getRegisterPass());
+        assertEquals(3, stored.getCardStatus());
+        assertEquals(new Date(946684800000L), stored.getBirthday());
+        assertEquals(Long.valueOf(1700000000000L), stored.getUpdateTime());
+
+        // The way SqlDatabaseAdapter.getCardRows reads all rows.
+        List<String> ids = new ArrayList<>();
+        Cursor cursor = CardRow.find(db, null);
+        while (!cursor.isAfterLast()) {
+            ids.add(new CardRow(cursor).getCardId());
+        }
+        cursor.close();
+        assertEquals(2, ids.size());
+        assertTrue(ids.contains("1001") && ids.contains("2002"));
+
+        DatabaseAdapterUtils.getCardRowFromCard(card(card360, "1001", "Anna Maria", 2)).update(db);
+        assertEquals("Anna Maria", select(db, card360, "1001").getName());
+        assertEquals(2, select(db, card360, "1001").getCardStatus());
+        // A row is found by id and type together.
+        assertThrows(Exception.class, () -> select(db, slf, "1001"));
+
+        new CardRow(card360, "1001", null, null).delete(db);
+        assertThrows(Exception.class, () -> select(db, card360, "1001"));
+        assertEquals("Ben", select(db, slf, "2002").getName());
+    }
+
+    @Test
+    public void upgradeTo92KeepsCardsWithStatusOneAndDowngradeDropsThem() {
+        android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase(SqliteDatabaseHelper.DEFAULT_DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE Card(_id TEXT PRIMARY KEY, name TEXT, surname TEXT, registerpass TEXT,"
+                + " birthday INTEGER, object_type TEXT, valid_until INTEGER, last_online_check INTEGER)");
+        old.execSQL("INSERT INTO Card(_id, name, object_type) VALUES ('1001', 'Anna', 'card360')");
+        old.setVersion(91);
+        old.close();
+
+        SqliteDatabaseHelper helper = new SqliteDatabaseHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase("abc123");
+        Card card = select(db, "card360", "1001");
+        assertEquals("Anna", card.getName());
+        assertEquals(1, card.getCardStatus());
+        helper.close();
+
+        android.database.sqlite.SQLiteDatabase newer = context.openOrCreateDatabase(SqliteDatabaseHelper.DEFAULT_DATABASE_NAME, 0, null);
+        newer.setVersion(TablesCreate.VERSION + 1);
+        newer.close();
+
+        Cursor rows = CardRow.find(new SqliteDatabaseHelper(context).getWritableDatabase("abc123"), null);
+        assertFalse(rows.moveToFirst());
+        assertEquals(TablesCreate.Card.getColumnNames().length, rows.getColumnCount());
+        rows.close();
+    }
+}
