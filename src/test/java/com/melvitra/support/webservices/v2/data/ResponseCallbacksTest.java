@@ -58,8 +58,9 @@ public class ResponseCallbacksTest {
         assertEquals("B", lists.get(0).get(1).title);
         assertEquals("2", lists.get(0).get(1).id());
 
-        // Only body code 200 counts as success: 79 inside HTTP 200 is a failure with that code.
-        callback.onResponse(null, Response.success(parse("{\"statuscode\":79,\"errormessage\":\"other device\"}", type)));
+        // Only body code 200 counts as success: 79 inside HTTP 200 is a failure with that code and no items.
+        callback.onResponse(null, Response.success(parse("{\"statuscode\":79,\"errormessage\":\"other device\","
+                + "\"listresponse\":[{\"itemid\":\"9\",\"type\":14}]}", type)));
         assertTrue(infos.get(1).failed());
         assertEquals(200, infos.get(1).httpStatusCode());
         assertEquals(79, infos.get(1).melvitraStatusCode());
