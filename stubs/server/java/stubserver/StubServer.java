@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * baseUrl() + "rapi/"; account/refresh is served under /api/ too)</li>
  * <li>{@code /push/} legacy push server (interactionservlet)</li>
  * <li>{@code /portal/} customer portal (recipient, recipient/channel, campaign/track)</li>
- * <li>{@code /consent/} consent service (no paths yet, see {@link #consentRoutes()})</li>
+ * <li>{@code /consent/} consent service (gdpr, privacy, deletion; see {@link #consentRoutes()})</li>
  * <li>{@code /web/} HTML pages for the web views (ServerConnection.LINK_TEMPLATE = baseUrl() +
  * "web/%s/%s", Urls.URL_ADVANTAGES = baseUrl() + "web/benefits", experiences_link = baseUrl() +
  * "web/experiences")</li>
@@ -126,7 +126,7 @@ public final class StubServer {
 
     final List<Upload> uploads = new ArrayList<>();
     final List<CardOrder> cardOrders = new ArrayList<>();
-    /** Consent records; filled by the consent service's paths once they exist. */
+    /** Consent records of the consent service's paths (see consentRoutes). */
     final List<JsonObject> consents = new ArrayList<>();
     /** Portal recipients by hashed device id. */
     final Map<String, JsonObject> registrations = new LinkedHashMap<>();
@@ -329,11 +329,76 @@ public final class StubServer {
     }
 
     /**
-     * The consent service's paths go here. Another developer adds them; until then /consent/
-     * answers 404 to everything. Consent records it keeps belong in {@link #consents}.
+     * The consent service (com.melvitra.consent GdprWebservice). Every call names the device in the
+     * query "device" and, once the user is signed in, the user in "access"; a consent is kept under
+     * the access id, else under the device id (the owner), per "variant" (none: ""). Records in
+     * {@link #consents}: {id, variant, consentGiven} and, per network, {id, network, enabled}.
+     * <ul>
+     * <li>GET gdpr?device&amp;access&amp;variant: {id, consentGiven}, false while none is stored</li>
+     * <li>PUT gdpr?device&amp;access&amp;variant&amp;given=true|false: stores it, answers the same</li>
+     * <li>PUT privacy?device&amp;access&amp;network&amp;enabled=true|false: stores a network setting</li>
+     * <li>POST deletion?device&amp;access: the user is deleted; drops the owner's records</li>
+     * </ul>
+     * Without "device": HTTP 400.
      */
     private Routes consentRoutes() {
-        return new Routes();
+        Handler gdpr = (c, s, id) -> {
+            String owner = consentOwner(c);
+            if (owner == null) return Reply.json(400, envelope(400, "device missing", 1));
+            String variant = c.param("variant") == null ? "" : c.param("variant");
+            JsonObject record = consentRecord(owner, "variant", variant);
+            if (c.method.equals("PUT")) {
+                if (record == null) {
+                    record = new JsonObject();
+                    record.addProperty("id", owner);
+                    record.addProperty("variant", variant);
+                    consents.add(record);
+                }
+                record.addProperty("consentGiven", Boolean.parseBoolean(c.param("given")));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", owner);
+            answer.addProperty("consentGiven", record != null && record.get("consentGiven").getAsBoolean());
+            return Reply.json(200, answer);
+        };
+        return new Routes()
+                .add("GET", "gdpr", Auth.NONE, gdpr)
+                .add("PUT", "gdpr", Auth.NONE, gdpr)
+                .add("PUT", "privacy", Auth.NONE, (c, s, id) -> {
+                    String owner = consentOwner(c);
+                    if (owner == null || c.param("network") == null) return Reply.json(400, envelope(400, "device or network missing", 1));
+                    JsonObject record = consentRecord(owner, "network", c.param("network"));
+                    if (record == null) {
+                        record = new JsonObject();
+                        record.addProperty("id", owner);
+                        record.addProperty("network", c.param("network"));
+                        consents.add(record);
+                    }
+                    record.addProperty("enabled", Boolean.parseBoolean(c.param("enabled")));
+                    return Reply.json(200, record);
+                })
+                .add("POST", "deletion", Auth.NONE, (c, s, id) -> {
+                    String owner = consentOwner(c);
+                    if (owner == null) return Reply.json(400, envelope(400, "device missing", 1));
+                    consents.removeIf(r -> r.get("id").getAsString().equals(owner));
+                    return Reply.json(200, envelope(200, "", 1));
+                });
+    }
+
+    /** The access id if given, else the device id; null without a device id. */
+    private static String consentOwner(Call c) {
+        String device = c.param("device");
+        if (device == null || device.isEmpty()) return null;
+        String access = c.param("access");
+        return access == null || access.isEmpty() ? device : access;
+    }
+
+    /** The owner's record whose key has that value, or null. */
+    private JsonObject consentRecord(String owner, String key, String value) {
+        for (JsonObject r : consents) {
+            if (r.get("id").getAsString().equals(owner) && r.has(key) && r.get(key).getAsString().equals(value)) return r;
+        }
+        return null;
     }
 
     /** Customer portal ApiResponse {status, message}; the HTTP code follows the status. */

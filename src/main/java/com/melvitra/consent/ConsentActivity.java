@@ -1,5 +1,6 @@
 package com.melvitra.consent;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -9,8 +10,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvitra.consent.data.Gdpr;
 import com.melvitra.consent.data.GdprDataSource;
@@ -27,7 +26,7 @@ import at.ixronex.card360.R;
  * it shows the privacy text with accept, decline and contact. The options of the start (callback,
  * variant, ...) are read from the manager when they are used.
  */
-public class ConsentActivity extends AppCompatActivity {
+public class ConsentActivity extends Activity {
 
     private ConsentManagerInner consentManager;
     private Gdpr gdpr;
@@ -90,6 +89,8 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     private void accept() {
+        // set before saving: the manager tells its observers this value
+        gdpr.setConsentGiven(true);
         consentManager.saveAcceptedGdpr(gdpr, consentManager.variant(), new GdprDataSource.OnCompletionListener() {
             private boolean reported;
 
@@ -125,6 +126,7 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     private void decline() {
+        gdpr.setConsentGiven(false);
         consentManager.saveDeniedGdpr(gdpr, consentManager.variant());
         consentManager.applicationCallback().notifyConsentDenied(gdpr.id(), consentGivenEarlier);
         finish();
