@@ -23,7 +23,7 @@ done
 { grep -rlE '<id name=' "$aar"/*/res/values* || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
 { grep -rl 'android:lStar' "$aar"/*/res/values* || true; } | xargs -r sed -i -E 's#<attr name="android:lStar"\s*/>##g'
 
-args=() packages=com.melvitra.customerportal
+args=() packages=com.melvitra.customerportal:com.melvitra.consent
 for dir in "$aar"/*/; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   args+=(-S "$dir/res")
