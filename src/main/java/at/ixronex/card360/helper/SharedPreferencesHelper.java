@@ -421,12 +421,14 @@ public final class SharedPreferencesHelper {
 
     private static final String KEY_APP_START = "app_start";
 
+    private static final String KEY_CARD_START_COUNTER = "card_start_counter";
+
     public static int getCardStartCounter() {
-        return getSharedPreferences().getInt(KEY_APP_START_COUNTER, 0);
+        return getSharedPreferences().getInt(KEY_CARD_START_COUNTER, 0);
     }
 
     public static void updateCardStartCounter(int value) {
-        getSharedPreferences().edit().putInt(KEY_APP_START_COUNTER, value).commit();
+        getSharedPreferences().edit().putInt(KEY_CARD_START_COUNTER, value).commit();
     }
 
     public static int getQRCodeCounter() {
