@@ -61,6 +61,9 @@ public final class PrivacyPolicySettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferencesHelper.storeFireBaseAnalyticsConsent(isChecked);
+                if (listener != null) {
+                    listener.onFirebaseAnalyticsSwitchStateChanged(isChecked);
+                }
             }
         });
         swPushNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -68,8 +71,8 @@ public final class PrivacyPolicySettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferencesHelper.storePushNotificationConsent(isChecked);
 
-                // Push registration follows the switch immediately. Analytics consent is only
-                // stored here.
+                // Push registration follows the switch immediately. Analytics consent is stored
+                // here and handed to the listener.
                 if (isChecked) {
                     Card360Application.getInstance().push().registration().register();
                 } else {

@@ -96,7 +96,10 @@ public class IntroActivity extends AppCompatActivity {
         indicator.setViewPager(pager);
     }
 
-    private void proceedToMain() {
+    /**
+     * Also the way out when the notification page declines.
+     */
+    void proceedToMain() {
         // Records that the notification question was asked, so this is set on every path that
         // leaves the intro through here.
         SharedPreferencesHelper.setNotificationAsked();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import at.ixronex.card360.R;
+import at.ixronex.card360.activation.ActivationFragment;
 import at.ixronex.card360.application.Card360Application;
 import at.ixronex.card360.cache.DataCache;
 import at.ixronex.card360.dialog.AhaDialog;
@@ -103,7 +104,7 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
         // follow-up below is skipped.
         Card360Application.getInstance().sendAnalyticsEvent("Card", "add_vvv");
         // With force, the user must acknowledge the warning before continuing. If the fragment is
-        // no longer visible, nothing further happens and the activity stays open.
+        // no longer visible, nothing further happens and the activation stays open.
         if (withForce && getContext() != null) {
             if (!isAdded() || isDetached() || !isVisible() || getContext() == null) {
                 return;
@@ -121,8 +122,8 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
     }
 
     /**
-     * Decides whether to offer the card order after activation, then always closes the host
-     * activity.
+     * Decides whether to offer the card order after activation, then always reports the
+     * activation to the hosting ActivationFragment.
      */
     private void checkForAhaCard(Card card) {
         List<CardId> cardIds = DataCache.getInstance().getSortedCards();
@@ -151,7 +152,7 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
                 }
                 startActivity(intent);
             }
-            getActivity().finish();
+            ((ActivationFragment) getParentFragment()).onActivationSuccess();
         }
     }
 
@@ -322,7 +323,7 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
     @Override
     public void pictureUploadCanceled() {
         if (getActivity() != null) {
-            getActivity().finish();
+            getActivity().onBackPressed();
         }
     }
 

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import at.ixronex.card360.R;
+import at.ixronex.card360.activation.ActivationFragment;
 import at.ixronex.card360.application.Card360Application;
 import at.ixronex.card360.cache.DataCache;
 import at.ixronex.card360.dialog.AhaDialog;
@@ -104,11 +105,11 @@ public class QRCodeActivationFragment extends Fragment implements QRCodeActivati
     }
 
     /**
-     * Without the camera permission this screen cannot scan, so the hosting activity is closed.
+     * Without the camera permission this screen cannot scan, so the activation is left.
      */
     public void onCameraPermissionDenied() {
         if (getActivity() != null) {
-            getActivity().finish();
+            getActivity().onBackPressed();
         }
     }
 
@@ -221,9 +222,9 @@ public class QRCodeActivationFragment extends Fragment implements QRCodeActivati
 
     @Override
     public void pictureUploadCancelled() {
-        // Re-arm the presenter before the activity closes.
+        // Re-arm the presenter before the activation is left.
         presenter.readyToHandleNewQRCode();
-        Objects.requireNonNull(getActivity()).finish();
+        Objects.requireNonNull(getActivity()).onBackPressed();
     }
 
     @Override
@@ -392,7 +393,7 @@ public class QRCodeActivationFragment extends Fragment implements QRCodeActivati
 
         // For a non-anonymous add, the force warning must be acknowledged before the aha card
         // check. If the fragment is not visible at that point, nothing else happens and the
-        // activity stays open.
+        // activation stays open.
         if (addNonAnonymously && getContext() != null) {
             if (!isAdded() || isDetached() || !isVisible() || getContext() == null) {
                 return;
@@ -433,10 +434,10 @@ public class QRCodeActivationFragment extends Fragment implements QRCodeActivati
             startActivity(intent);
         }
 
-        // The activity finishes in every case, including right after OrderAhaCardActivity is
-        // started.
+        // The activation is reported in every case, including right after OrderAhaCardActivity
+        // is started.
         if (getActivity() != null) {
-            getActivity().finish();
+            ((ActivationFragment) getParentFragment()).onActivationSuccess();
         }
     }
 
