@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 public class CustomViewPager extends ViewPager {
 
+    private boolean pagingEnabled = true;
+
     public CustomViewPager(Context context) {
         super(context);
     }
@@ -17,12 +19,19 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /**
+     * With paging off the pager takes no touch at all; it then turns only through setCurrentItem.
+     */
+    public void setPagingEnabled(boolean pagingEnabled) {
+        this.pagingEnabled = pagingEnabled;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Only when nested as ViewPager inside a FrameLayout inside a ZoomLayout does the zoom
-        // layout decide interception. Otherwise the pager never intercepts, so touches go to its
+        // Only with paging on and nested as ViewPager inside a FrameLayout inside a ZoomLayout does
+        // the zoom layout decide interception. Otherwise the pager never intercepts, so touches go to its
         // children.
-        if (getParent() instanceof FrameLayout && getParent().getParent() instanceof ZoomLayout) {
+        if (pagingEnabled && getParent() instanceof FrameLayout && getParent().getParent() instanceof ZoomLayout) {
             return ((ZoomLayout) getParent().getParent()).onTouchEvent(event);
         }
 
