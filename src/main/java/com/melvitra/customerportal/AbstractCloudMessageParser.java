@@ -149,6 +149,10 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
      */
     private Intent createContentIntent(@NonNull List<Notifications.Actions> interactions) {
         Intent contentIntent = getReceiverActivityIntent(getContext());
+        // Without a receiver activity the tap opens the app's launcher activity.
+        if (contentIntent == null) {
+            contentIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        }
         // Applies the first interaction without a name or named "default"
         for (Notifications.Actions interaction : interactions) {
             if (TextUtils.isEmpty(interaction.name) || "default".equalsIgnoreCase(interaction.name)) {

@@ -120,7 +120,7 @@ class CustomerPortalWebserviceImpl(
      * @param listener onComplete() will be called on finish
      */
     override fun register(
-        token: String?,
+        token: String,
         metaInfo: CustomerPortal.MetaInfo,
         listener: CustomerPortalWebservice.OnCompletionListener
     ) {
@@ -223,7 +223,7 @@ class CustomerPortalWebserviceImpl(
      */
     override fun track(
         events: List<TrackingEvent>,
-        callback: CustomerPortalWebservice.OnCompleteListener?
+        callback: CustomerPortalWebservice.OnCompleteListener
     ) {
         // Built on the caller's thread before launching, reading the device id once per event. An
         // empty events list still posts an empty array.
@@ -312,7 +312,7 @@ class CustomerPortalWebserviceImpl(
 
             // The id is read and hashed on every request, so a changed id shows up in the next
             // call.
-            val deviceIdHashed = deviceIdProvider.deviceId().sha512()
+            val deviceIdHashed = deviceIdProvider.deviceId()?.sha512()
             if (deviceIdHashed != null) {
                 builder.add("melvitra-Unique-Device-Id", deviceIdHashed)
             }

@@ -85,7 +85,7 @@ abstract class GenericApiModelDeserializer<T> protected constructor(
 	/**
 	 * Abstract method to return your {@link ApiModel} items.
 	 */
-	protected abstract fun getApiItem(json: JsonElement, gson: Gson, typeOfItem: Int):T
+	protected abstract fun getApiItem(json: JsonElement?, gson: Gson, typeOfItem: Int):T?
 
 	/**
 	 * Return json entries without a type as custom {@link ApiModel}s
