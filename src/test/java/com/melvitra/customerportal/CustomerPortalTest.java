@@ -98,7 +98,8 @@ public class CustomerPortalTest {
     public void messageIsShownOpenedDismissedAndTracked() throws Exception {
         portal(server.baseUrl() + "portal/", "key");
         fcm().onMessageReceived(new RemoteMessage.Builder("sender")
-                .addData("msgid", "m-1").addData("title", "Neue Prämie").addData("message", "Jetzt einlösen").build());
+                .addData("msgid", "m-1").addData("title", "Neue Prämie").addData("message", "Jetzt einlösen")
+                .addData("interaction", "[{\"action\":\"openApp\",\"custom\":{}},{\"name\":\"Show\",\"action\":\"openReward\",\"custom\":{}}]").build());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         await(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -107,6 +108,7 @@ public class CustomerPortalTest {
         assertEquals("Neue Prämie", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Jetzt einlösen", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_notification_fallback, notification.getSmallIcon().getResId());
+        assertEquals(1, notification.actions.length);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         await(() -> statuses().contains("received"));
 
@@ -116,6 +118,7 @@ public class CustomerPortalTest {
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals("at.ixronex.card360.activities.SplashActivity", target.getComponent().getClassName());
         assertEquals("m-1", target.getStringExtra("com.melvitra.customerportal.notification.MESSAGE_ID"));
+        assertEquals("openApp", target.getStringExtra("com.melvitra.customerportal.notification.ACTION"));
         notification.deleteIntent.send();
 
         await(() -> statuses().size() == 3);
