@@ -14,6 +14,7 @@ import at.ixronex.card360.db.IDatabaseAdapter;
 import at.ixronex.card360.db.SqlDatabaseAdapter;
 import at.ixronex.card360.factory.DataFactory;
 import at.ixronex.card360.factory.IDataFactory;
+import at.ixronex.card360.util.ServerConnection;
 
 /**
  * The app: it reads its settings, then sets up connectivity and navigation, and hands out the
@@ -33,6 +34,7 @@ public class Card360Application extends CoreApplication {
     public void onCreate() {
         instance = this;
         Urls.init();
+        ServerConnection.initServerConnection(this);
         super.onCreate();
     }
 
