@@ -17,8 +17,8 @@ import at.ixronex.card360.factory.IDataFactory;
 import at.ixronex.card360.util.ServerConnection;
 
 /**
- * The app: it reads its settings, then sets up connectivity and navigation, and hands out the
- * app-wide services.
+ * The app: it reads its settings and connects to its servers, then sets up connectivity and
+ * navigation, and hands out the app-wide services.
  */
 public class Card360Application extends CoreApplication {
 

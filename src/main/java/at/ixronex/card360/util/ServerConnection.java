@@ -43,8 +43,8 @@ public final class ServerConnection {
 
     private static HttpConnection connection;
     private static HttpConnection pushConnection;
-    private static String token = "";
-    private static long userId;
+    private static volatile String token = "";
+    private static volatile long userId;
 
     private ServerConnection() {
     }
