@@ -14,10 +14,11 @@ import at.ixronex.card360.db.IDatabaseAdapter;
 import at.ixronex.card360.db.SqlDatabaseAdapter;
 import at.ixronex.card360.factory.DataFactory;
 import at.ixronex.card360.factory.IDataFactory;
+import at.ixronex.card360.util.ServerConnection;
 
 /**
- * The app: it reads its settings, then sets up connectivity and navigation, and hands out the
- * app-wide services.
+ * The app: it reads its settings and connects to its servers, then sets up connectivity and
+ * navigation, and hands out the app-wide services.
  */
 public class Card360Application extends CoreApplication {
 
@@ -33,6 +34,7 @@ public class Card360Application extends CoreApplication {
     public void onCreate() {
         instance = this;
         Urls.init();
+        ServerConnection.initServerConnection(this);
         super.onCreate();
     }
 
