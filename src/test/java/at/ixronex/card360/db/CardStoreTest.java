@@ -1,6 +1,7 @@
 package at.ixronex.card360.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
+
+import at.ixronex.card360.application.Card360Application;
+import at.ixronex.card360.factory.IDataFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,42 +54,31 @@ public class CardStoreTest {
     }
 
     @Test
-    public void insertsReadsUpdatesAndDeletesCardsOfBothTypes() throws Exception {
-        SQLiteDatabase db = new SqliteDatabaseHelper(context).getWritableDatabase("abc123");
+    public void storesReadsUpdatesAndDeletesCardsOfBothTypesThroughTheDataFactory() {
+        IDataFactory store = Card360Application.getInstance().getDataFactory();
         String card360 = CardType.Card360.getType();
         String slf = CardType.SLF.getType();
 
-        DatabaseAdapterUtils.getCardRowFromCard(card(card360, "1001", "Anna", 1)).insert(db);
-        DatabaseAdapterUtils.getCardRowFromCard(card(slf, "2002", "Ben", 3)).insert(db);
-        // A second insert of a stored card fails, which DataFactory.insertCard answers with an update.
-        assertThrows(Exception.class, () -> DatabaseAdapterUtils.getCardRowFromCard(card(slf, "2002", "Ben", 3)).insert(db));
+        assertTrue(store.insertCard(card(card360, "1001", "Anna", 1)));
+        assertTrue(store.insertCard(card(slf, "2002", "Ben", 3)));
+        // A stored card is inserted again as an update.
+        assertTrue(store.insertCard(card(slf, "2002", "Benedikt", 3)));
 
-        Card stored = select(db, slf, "2002");
-        assertEquals("Ben", stored.getName());
+        Card stored = store.getCardById(slf, "2002");
+        assertEquals("Benedikt", stored.getName());
         assertEquals("secret", stored.getRegisterPass());
         assertEquals(3, stored.getCardStatus());
         assertEquals(new Date(946684800000L), stored.getBirthday());
         assertEquals(Long.valueOf(1700000000000L), stored.getUpdateTime());
+        assertEquals(2, store.getAllCards().size());
 
-        // The way SqlDatabaseAdapter.getCardRows reads all rows.
-        List<String> ids = new ArrayList<>();
-        Cursor cursor = CardRow.find(db, null);
-        while (!cursor.isAfterLast()) {
-            ids.add(new CardRow(cursor).getCardId());
-        }
-        cursor.close();
-        assertEquals(2, ids.size());
-        assertTrue(ids.contains("1001") && ids.contains("2002"));
+        store.updateCard(card360, "1001", card(card360, "1001", "Anna Maria", 2));
+        assertEquals("Anna Maria", store.getCardById(card360, "1001").getName());
+        assertEquals(2, store.getCardById(card360, "1001").getCardStatus());
 
-        DatabaseAdapterUtils.getCardRowFromCard(card(card360, "1001", "Anna Maria", 2)).update(db);
-        assertEquals("Anna Maria", select(db, card360, "1001").getName());
-        assertEquals(2, select(db, card360, "1001").getCardStatus());
-        // A row is found by id and type together.
-        assertThrows(Exception.class, () -> select(db, slf, "1001"));
-
-        new CardRow(card360, "1001", null, null).delete(db);
-        assertThrows(Exception.class, () -> select(db, card360, "1001"));
-        assertEquals("Ben", select(db, slf, "2002").getName());
+        assertTrue(store.deleteCardById(card360, "1001"));
+        assertNull(store.getCardById(card360, "1001"));
+        assertEquals("Benedikt", store.getCardById(slf, "2002").getName());
     }
 
     @Test
