@@ -55,7 +55,7 @@ public class ExperiencesFragmentTest {
     @Test
     public void listsTheUsersPointsPerExperienceAndOpensOneInDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7a1e0c55d2b94f31");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-lena-0001");
         logIn(app, "lena.berger", "lena-2008");
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -77,14 +77,11 @@ public class ExperiencesFragmentTest {
         assertEquals("Helping others in the community", text(details.requireView(), R.id.tv_experience_description));
     }
 
-    /**
-     * As AGBsWebFragment logs in (here straight with overwrite_login, since the seeded card is
-     * bound to another device): credentials, the login call, then the token.
-     */
+    /** As AGBsWebFragment logs in: credentials, the login call, then the token. */
     private static void logIn(Application app, String login, String password) throws InterruptedException {
         CountDownLatch loggedIn = new CountDownLatch(1);
         ServerConnection.setCredentials(app, login, password);
-        LoginRequest.send(SharedPreferencesHelper.getDeviceId(), true, new LoginRequest.Listener() {
+        LoginRequest.send(SharedPreferencesHelper.getDeviceId(), false, new LoginRequest.Listener() {
             @Override
             public void onLogin(UserAPICredentials credentials) {
                 ServerConnection.setToken(app, credentials.getAuthToken(), credentials.getId(), true);
