@@ -30,11 +30,16 @@ for dir in "$aar"/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   packages+=":$pkg"
 done
-[ -d "$assets" ] && args+=(-A "$assets")
 
 rm -rf "$rout" && mkdir -p "$rout" "$(dirname "$apk")"
 aapt package -f -m -J "$rout" -M "$manifest" -S "$res" "${args[@]}" --auto-add-overlay \
   --extra-packages "$packages" -I "$framework" -F "$apk"
+
+# The assets go into the file as they are: aapt refuses names with spaces, which the app's own
+# offline page has.
+if [ -d "$assets" ]; then
+  (cd "$(dirname "$assets")" && jar uMf "$apk" "$(basename "$assets")")
+fi
 
 # core's ColorStateListInflaterCompat reads the android:lStar index: it is the app-namespace one.
 { grep -rl 'ColorStateListItem_lStar = ' "$rout" || true; } | xargs -r sed -i -E \

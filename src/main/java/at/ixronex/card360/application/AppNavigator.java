@@ -17,6 +17,7 @@ import com.melvitra.support.application.navigation.UiNavigator;
 import java.lang.ref.WeakReference;
 
 import at.ixronex.card360.R;
+import at.ixronex.card360.activities.WebActivity;
 
 /**
  * Navigates from the activity in front: every activity hands itself over in onResume.
@@ -51,6 +52,47 @@ public class AppNavigator implements UiNavigator {
     @Override
     public void addFragment(Fragment fragment, @IdRes int container, boolean animated, boolean addToBackStack) {
         commit(transaction(animated).add(container, fragment), addToBackStack);
+    }
+
+    /**
+     * Adds the fragment over the container, with the slide animation; back takes it away again
+     * when it goes on the back stack.
+     */
+    public void addFragment(Fragment fragment, @IdRes int container, boolean addToBackStack) {
+        addFragment(fragment, container, true, addToBackStack);
+    }
+
+    /**
+     * Shows the fragment in place of the container's, like addFragment.
+     */
+    public void showFragment(Fragment fragment, @IdRes int container, boolean addToBackStack) {
+        showFragment(fragment, container, true, addToBackStack);
+    }
+
+    public void popTopFragment() {
+        checkIsActivitySet();
+        activity.get().getSupportFragmentManager().popBackStack();
+    }
+
+    /**
+     * Opens the page in a browser.
+     */
+    public void startCustomIntent(String url) {
+        startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public void startIntentWithChooser(Intent intent, String title) {
+        startIntent(Intent.createChooser(intent, title));
+    }
+
+    /**
+     * Shows a page that ships with the app, from its assets, for when there is no connection.
+     */
+    public void startOfflineWebViewIntent(String assetName) {
+        checkIsActivitySet();
+        Intent intent = new Intent(activity.get(), WebActivity.class);
+        intent.putExtra(WebActivity.KEY_URL, "file:///android_asset/" + assetName);
+        startIntent(intent);
     }
 
     @Override
