@@ -78,10 +78,12 @@ final class NotificationTracker implements Tracking {
 
             Log.d(TAG, "[dumpCache] Reporting " + size + " events...");
 
-            CustomerPortalBuilder.internal().webService().track(cache.get(), new CustomerPortalWebservice.OnCompleteListener() {
+            // Only the events sent leave the cache: those tracked meanwhile wait for the next report.
+            final List<TrackingEvent> events = cache.get();
+            CustomerPortalBuilder.internal().webService().track(events, new CustomerPortalWebservice.OnCompleteListener() {
                 @Override public void onComplete(boolean success) {
                     if (success) {
-                        cache.clear();
+                        cache.remove(events);
                     }
                 }
             });
@@ -131,6 +133,14 @@ final class NotificationTracker implements Tracking {
             sharedPreferences.edit().clear().apply();
         }
 
+        @Override public void remove(List<TrackingEvent> events) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            for (TrackingEvent event : events) {
+                editor.remove(String.valueOf(event.hashCode()));
+            }
+            editor.apply();
+        }
+
     }
 
     interface TrackingCache {
@@ -144,6 +154,8 @@ final class NotificationTracker implements Tracking {
         List<TrackingEvent> get();
 
         void clear();
+
+        void remove(List<TrackingEvent> events);
 
     }
 

@@ -119,9 +119,6 @@ public class CustomerPortalTest {
         assertEquals("at.ixronex.card360.activities.SplashActivity", target.getComponent().getClassName());
         assertEquals("m-1", target.getStringExtra("com.melvitra.customerportal.notification.MESSAGE_ID"));
         assertEquals("openApp", target.getStringExtra("com.melvitra.customerportal.notification.ACTION"));
-        // A successful send empties the whole tracking cache: the next event waits for it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        await(() -> statuses().contains("opened"));
         notification.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 

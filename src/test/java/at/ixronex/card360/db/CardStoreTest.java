@@ -18,7 +18,15 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.junit.Test;
 
 import at.ixronex.card360.application.Card360Application;
-import at.ixronex.card360.factory.IDataFactory;
+import at.ixronex.card360.helper.CardId;
+import at.ixronex.card360.helper.ImageHelper;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
+import at.ixronex.card360.notification.IUpdateContent;
+import at.ixronex.card360.provider.DataProvider;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +62,29 @@ public class CardStoreTest {
     }
 
     @Test
-    public void storesReadsUpdatesAndDeletesCardsOfBothTypesThroughTheDataFactory() {
-        IDataFactory store = Card360Application.getInstance().getDataFactory();
+    public void storesReadsUpdatesAndDeletesCardsOfBothTypesThroughTheDataProvider() {
+        DataProvider store = Card360Application.getInstance().getDataProvider();
+        List<String> updates = new ArrayList<>();
+        Card360Application.getInstance().getContentChangePublisher().register(new IUpdateContent() {
+            @Override
+            public void updateCard(String result) {
+                updates.add(result);
+            }
+
+            @Override
+            public void updateNews() {
+            }
+
+            @Override
+            public void updateWebView() {
+            }
+        });
         String card360 = CardType.Card360.getType();
         String slf = CardType.SLF.getType();
+        Card anna = card(card360, "1001", "Anna", 1);
+        anna.setFrontImage(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
 
-        assertTrue(store.insertCard(card(card360, "1001", "Anna", 1)));
+        assertTrue(store.insertCard(anna));
         assertTrue(store.insertCard(card(slf, "2002", "Ben", 3)));
         // A stored card is inserted again as an update.
         assertTrue(store.insertCard(card(slf, "2002", "Benedikt", 3)));
@@ -70,14 +95,21 @@ public class CardStoreTest {
         assertEquals(3, stored.getCardStatus());
         assertEquals(new Date(946684800000L), stored.getBirthday());
         assertEquals(Long.valueOf(1700000000000L), stored.getUpdateTime());
+        assertEquals(4, store.getCardById(card360, "1001").getFrontImage().getWidth());
         assertEquals(2, store.getAllCards().size());
+        assertEquals(Arrays.asList("1001", "2002"), SharedPreferencesHelper.getSortedCardIds());
+        assertEquals(Arrays.asList("1001", "2002", "2002"), updates);
+        assertTrue(Card360Application.getInstance().getDataCache().getCardsMap().containsKey("1001"));
 
-        store.updateCard(card360, "1001", card(card360, "1001", "Anna Maria", 2));
+        store.updateCardById(card360, "1001", card(card360, "1001", "Anna Maria", 2));
         assertEquals("Anna Maria", store.getCardById(card360, "1001").getName());
         assertEquals(2, store.getCardById(card360, "1001").getCardStatus());
 
-        assertTrue(store.deleteCardById(card360, "1001"));
-        assertNull(store.getCardById(card360, "1001"));
+        store.deleteCardById(CardId.get(card360, "1001"));
+        assertFalse(store.isCardInDatabase(card360, "1001"));
+        assertNull(ImageHelper.getFrontImage(CardId.get(card360, "1001")));
+        assertFalse(Card360Application.getInstance().getDataCache().getCardsMap().containsKey("1001"));
+        assertEquals(Arrays.asList("2002"), SharedPreferencesHelper.getSortedCardIds());
         assertEquals("Benedikt", store.getCardById(slf, "2002").getName());
     }
 
