@@ -120,6 +120,7 @@ public class CustomerPortalTest {
         assertEquals("m-1", target.getStringExtra("com.melvitra.customerportal.notification.MESSAGE_ID"));
         assertEquals("openApp", target.getStringExtra("com.melvitra.customerportal.notification.ACTION"));
         notification.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
         await(() -> statuses().size() == 3);
         assertEquals(new HashSet<>(Arrays.asList("received", "opened", "dismissed")), new HashSet<>(statuses()));
