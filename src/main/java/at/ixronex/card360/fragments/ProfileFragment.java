@@ -57,6 +57,11 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     private static final String TERMS_OFFLINE_LINK = "file:///android_asset/Datenschutzerkla\u0308rung und Nutzungsbedingungen.html";
 
     private Listener listener;
+    /**
+     * The user shown. AppUser hands out copies, so every change made here is stored back
+     * through it.
+     */
+    private User user;
 
     private TextView tvName;
     private EditText etEmail;
@@ -133,7 +138,7 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     }
 
     private void fillView() {
-        User user = AppUser.getInstance().getLoggedUser();
+        user = AppUser.getInstance().getLoggedUser();
         if (user == null) {
             return;
         }
@@ -178,7 +183,6 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
      * Sends the field only when its text differs from the stored value.
      */
     private void saveField(EditText editText) {
-        User user = AppUser.getInstance().getLoggedUser();
         if (user == null || editText.getText().toString().equals(storedValue(user, editText))) {
             return;
         }
@@ -210,7 +214,6 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     public void onUpdateProfileDataSuccess(EditText editText) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
-            User user = AppUser.getInstance().getLoggedUser();
             if (user != null) {
                 String value = editText.getText().toString();
                 switch (editText.getId()) {
@@ -227,6 +230,7 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
                         user.setAddress(value);
                         break;
                 }
+                AppUser.getInstance().setLoggedUser(user);
             }
             Toast.makeText(getActivity(), R.string.profile_saved, Toast.LENGTH_SHORT).show();
         });
@@ -239,7 +243,6 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     public void onUpdateProfileDataError(EditText editText) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
-            User user = AppUser.getInstance().getLoggedUser();
             if (user != null) {
                 editText.setText(storedValue(user, editText));
             }
@@ -251,7 +254,6 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     public void onDeleteOrganization(Organization deletedOrganization) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
-            User user = AppUser.getInstance().getLoggedUser();
             if (user == null || user.getOrganizations() == null) {
                 return;
             }
@@ -260,6 +262,7 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
                     user.getOrganizations().remove(organization);
                 }
             }
+            AppUser.getInstance().setLoggedUser(user);
             fillOrganisations(user.getOrganizations());
         });
     }
@@ -270,20 +273,24 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     }
 
     /**
-     * The request has succeeded, so the stored setting takes the value that was asked for: the
-     * opposite of the one it had.
+     * The request has succeeded, so the setting takes the value that was asked for: the opposite
+     * of the one it had. The list's rows hold the same settings, so the next tap asks for the
+     * opposite again.
      */
     @Override
     public void onEnableDisablePushSettingSuccess(int settingId) {
-        User user = AppUser.getInstance().getLoggedUser();
-        if (user == null) {
-            return;
-        }
-        for (NotificationSetting setting : user.getNotificationSettings()) {
-            if (setting.getItemId() == settingId) {
-                setting.setChecked(!setting.isChecked());
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
+            if (user == null) {
+                return;
             }
-        }
+            for (NotificationSetting setting : user.getNotificationSettings()) {
+                if (setting.getItemId() == settingId) {
+                    setting.setChecked(!setting.isChecked());
+                }
+            }
+            AppUser.getInstance().setLoggedUser(user);
+        });
     }
 
     @Override
