@@ -172,6 +172,16 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** Back to the seed, as if the server had just started: for tests that share one server. */
+    public void reset() throws IOException {
+        synchronized (state) {
+            state.load();
+            for (List<?> list : List.of(uploads, cardOrders, consents, trackingEvents, pushTokenRemovals)) list.clear();
+            registrations.clear();
+            channelSettings.clear();
+        }
+    }
+
     /** Starts the server on the port of the system property stubserver.port (default 8089). */
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("stubserver.port", "8089"));

@@ -272,6 +272,13 @@ class StubState {
     String baseUrl = "";
 
     static StubState fromSeed() throws IOException {
+        StubState state = new StubState();
+        state.load();
+        return state;
+    }
+
+    /** Fills the state from seed.json anew: what clients changed is gone, the sessions too. */
+    void load() throws IOException {
         InputStream in = StubState.class.getResourceAsStream("/stubserver/seed.json");
         if (in == null) {
             throw new IOException("stubserver/seed.json not found on the class path");
@@ -280,7 +287,10 @@ class StubState {
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
-        StubState state = new StubState();
+        StubState state = this;
+        for (Map<?, ?> map : List.of(orgs, experiences, users, slfCards, rewards, quests, events, sessions)) map.clear();
+        news.clear();
+        channels.clear();
         for (Org o : seed.organizations) state.orgs.put(o.id, o);
         for (Experience e : seed.experiences) state.experiences.put(e.id, e);
         for (Reward r : seed.rewards) state.rewards.put(r.id, r);
@@ -306,7 +316,6 @@ class StubState {
             c.portrait = c.photo ? png(120, 160, new Color(0x8A, 0x9B, 0xA8), new Color(0x45, 0x52, 0x5C)) : null;
             state.slfCards.put(c.number, c);
         }
-        return state;
     }
 
     // ---------------------------------------------------------------------------------------

@@ -55,6 +55,8 @@ public class CustomerPortalTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
+        // the app configured its own portal when it started; these tests configure the library
+        CustomerPortalBuilder.destroy();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 

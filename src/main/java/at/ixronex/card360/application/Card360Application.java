@@ -1,5 +1,7 @@
 package at.ixronex.card360.application;
 
+import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -41,6 +43,7 @@ import at.ixronex.card360.notification.ContentChangePublisher;
 import at.ixronex.card360.notification.Notifier;
 import at.ixronex.card360.provider.DataProvider;
 import at.ixronex.card360.requests.RefreshTokenRequest;
+import at.ixronex.card360.services.OfflineDaysCounterService;
 import at.ixronex.card360.util.AppUser;
 import at.ixronex.card360.util.AppUtil;
 import at.ixronex.card360.util.ServerConnection;
@@ -75,6 +78,8 @@ public class Card360Application extends CoreApplication implements IAppUpdate {
         Urls.init();
         ServerConnection.initServerConnection(this);
         super.onCreate();
+        // The offline-days count runs while the device has no connection.
+        connectivity().registerConnectivityChangedReceiver(this, Card360Application.class.getName(), this);
         dataRepository = DataRepositoryFactory.get(this, new RemoteWebserviceDataSource.Configuration() {
             @Override
             public String baseUrl() {
@@ -87,6 +92,10 @@ public class Card360Application extends CoreApplication implements IAppUpdate {
             }
         });
         refreshTokenRequest = new RefreshTokenRequest(Urls.BASE_URL + "rapi/");
+        // The logged-in user of the last run; FCM may start the app for a message, which needs the
+        // push service ready.
+        userId = AppUser.isLoggedIn() ? String.valueOf(ServerConnection.getUserId()) : null;
+        push();
         ConsentManagerFactory.with(this, new GdprWebserviceSetup() {
                     @Override
                     public String baseUrl() {
@@ -100,6 +109,16 @@ public class Card360Application extends CoreApplication implements IAppUpdate {
                 },
                 () -> AppUser.isLoggedIn() ? String.valueOf(ServerConnection.getUserId()) : null,
                 () -> getString(R.string.vvv_contact_email_address));
+    }
+
+    @Override
+    public void onConnectionLost(NetworkInfo.State state) {
+        startService(new Intent(this, OfflineDaysCounterService.class));
+    }
+
+    @Override
+    public void onConnectionRestored(NetworkInfo.State previousNetworkState) {
+        stopService(new Intent(this, OfflineDaysCounterService.class));
     }
 
     public DataRepository data() {

@@ -15,8 +15,10 @@ import at.ixronex.card360.models.Card;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import at.ixronex.card360.TestSession;
 import at.ixronex.card360.application.Card360Application;
 import at.ixronex.card360.helper.CardId;
 import at.ixronex.card360.helper.ImageHelper;
@@ -43,6 +45,11 @@ import java.util.List;
 public class CardStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        TestSession.freshProcess();
+    }
 
     private static Card card(String type, String id, String name, int status) {
         Card card = new Card(type, id);
