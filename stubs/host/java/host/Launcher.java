@@ -13,16 +13,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvitra.consent.ConsentActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 
+import at.ixronex.card360.R;
 import at.ixronex.card360.constants.Urls;
+import at.ixronex.card360.intro.IntroActivity;
 import stubserver.StubServer;
 
 /**
  * Starts the app from the manifest's launcher activity, through its Application, lets it run until
  * the screen settles, and prints the activity and fragments on screen with their texts; the screen
  * goes to target/launcher/screen.png. Settings (system properties): stubserver.port (0: any free
- * port), launcher.log (true: the app's log goes to the output too).
+ * port), launcher.log (true: the app's log goes to the output too), launcher.login (user:password of the
+ * stand-in's seed: the launcher logs in first, typing them as a user would).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +53,32 @@ public class Launcher {
         server.stop();
     }
 
+    /**
+     * As a user does it on a new device: agrees on the consent screen, answers the intro's push
+     * question with yes, opens the login from the profile tab and types the credentials.
+     */
+    private static void logIn(Host host, String user, String password) {
+        if (host.top() instanceof ConsentActivity) {
+            host.tap(R.id.consent_accept);
+        }
+        if (host.top() instanceof IntroActivity) {
+            ((ViewPager) host.find(R.id.pager)).setCurrentItem(1);
+            host.settle().tap(R.id.action_yes);
+        }
+        host.tap("Profil").tap(RuntimeEnvironment.getApplication().getString(R.string.alert_pos));
+        host.type(R.id.et_username, user).type(R.id.et_password, password).tap(R.id.btn_login);
+    }
+
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean("launcher.log")) {
             ShadowLog.stream = System.out;
         }
         Host host = Host.launch().settle();
+        String login = System.getProperty("launcher.login");
+        if (login != null) {
+            logIn(host, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+        }
         File screen = new File("target/launcher/screen.png");
         host.screenshot(screen);
         System.out.println("[launcher] on screen:\n" + host.describe());
