@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -374,9 +375,19 @@ public final class Host {
         Intent own = new Intent(intent).setComponent(new ComponentName(app, info.name));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(info.name), own).setup().windowFocusChanged(true);
         stack.add(new Task(controller, intent, caller, requestCode));
-        if (top != null && !top.stopped && !top.controller.get().isFinishing()) {
+        if (top != null && !top.stopped && !top.controller.get().isFinishing() && !translucent(controller.get())) {
             top.controller.stop();
             top.stopped = true;
+        }
+    }
+
+    /** An activity whose window lets the one below show through: that one stays started. */
+    private static boolean translucent(Activity activity) {
+        TypedArray style = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return style.getBoolean(0, false);
+        } finally {
+            style.recycle();
         }
     }
 

@@ -759,7 +759,7 @@ public class WalletFragment extends Fragment {
     }
 
     private void updateVVVCard(final VVVUpdate update) {
-        Card card = DataFactory.getInstance().getCardById(CardType.SLF.name(), update.cardNumber());
+        Card card = DataFactory.getInstance().getCardById(CardType.SLF.getType(), update.cardNumber());
         GetVVVCard.RequestValues requestValues;
         // A card that is not stored locally is requested by number only. Otherwise, birthday,
         // device id and shouldConsume=false are sent as well.
@@ -781,7 +781,7 @@ public class WalletFragment extends Fragment {
 
                 // The fetched card is stored before branching, so every branch below sees the
                 // updated data.
-                DataProvider.getInstance().updateCardById(CardType.SLF.name(), response.card.getCardId(), response.card);
+                DataProvider.getInstance().updateCardById(CardType.SLF.getType(), response.card.getCardId(), response.card);
 
                 DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                 String birthday = "";
@@ -896,7 +896,7 @@ public class WalletFragment extends Fragment {
             @Override
             public void onSuccess(@NonNull DeleteVVVCard.ResponseValues response) {
                 // removes the card from the local database before the view is updated
-                DataFactory.getInstance().deleteCardById(CardType.SLF.name(), cardNumber);
+                DataFactory.getInstance().deleteCardById(CardType.SLF.getType(), cardNumber);
                 updateCardViews();
                 // Deletion also ends a status check, so isUpdating is cleared on both outcomes.
                 isUpdating = false;

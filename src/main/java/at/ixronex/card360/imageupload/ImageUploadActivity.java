@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -45,6 +46,13 @@ public class ImageUploadActivity extends AppCompatActivity {
     // forwarding must stay.
     fragment.onActivityResult(requestCode, resultCode, data);
     super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // The image picker asks through this activity, so its answer reaches it only through the fragment.
+    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   /**

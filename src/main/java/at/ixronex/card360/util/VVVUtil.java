@@ -1,7 +1,9 @@
 package at.ixronex.card360.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import at.ixronex.card360.application.Card360Application;
-import at.ixronex.card360.data.DataRepository;
 import at.ixronex.card360.domain.VVVUpdate;
 import at.ixronex.card360.domain.vvvcard.GetVVVCard;
 import at.ixronex.card360.domain.vvvcard.IsVVVCardActive;
@@ -32,7 +34,7 @@ public final class VVVUtil {
         UseCaseHandler.getInstance().execute(new GetVVVCard(), requestValues, new UseCase.UseCaseCallback<GetVVVCard.ResponseValues>() {
             @Override
             public void onSuccess(GetVVVCard.ResponseValues response) {
-                DataProvider.getInstance().updateCardById(CardType.SLF.name(), response.card.getCardId(), response.card);
+                DataProvider.getInstance().updateCardById(CardType.SLF.getType(), response.card.getCardId(), response.card);
                 IsVVVCardActive.RequestValues activeRequest = new IsVVVCardActive.RequestValues(response.card.getCardId(),
                         AppUtil.getDeviceId(), System.currentTimeMillis(), response.card.getCardStatus());
                 UseCaseHandler.getInstance().execute(new IsVVVCardActive(), activeRequest, activeCallback);
@@ -48,46 +50,46 @@ public final class VVVUtil {
     /**
      * Asks the server for the status of every stored card. Each card whose status differs from the
      * stored one goes to the handler method for its new status (other statuses are left alone);
-     * once all requests are out, everythingIsUpToDate follows.
+     * once all requests are out, everythingIsUpToDate follows. The handler is called on the main
+     * thread, as it changes the views.
      */
     public static void updateVVVCardIfNecessary(final VVVCardStatusChangeHandler handler) {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         Card360Application.getInstance().data().controlActiveStatusOfCards(AppUtil.getDeviceId(),
-                new DataRepository.OnSingleResult<VVVUpdate>() {
-                    @Override
-                    public void onResult(DataRepository.SingleResult<VVVUpdate> result) {
-                        VVVUpdate update = result.result();
-                        if (update == null) {
-                            handler.everythingIsUpToDate();
-                            return;
-                        }
-                        switch (update.next()) {
-                            case StatusCodes.STATUS_OK:
-                                handler.handleStatusOk(update);
-                                break;
-                            case StatusCodes.STATUS_INVALID_CREDENTIALS:
-                                handler.handleInvalidCredentials(update);
-                                break;
-                            case StatusCodes.PARAMETER_MISSING:
-                                handler.handleParameterMissing(update);
-                                break;
-                            case StatusCodes.INVALID_DEVICE_ID:
-                                handler.handleInvalidDeviceID(update);
-                                break;
-                            case StatusCodes.ACTIVATION_FAILED:
-                                handler.handleInactiveCard(update);
-                                break;
-                            case StatusCodes.VVV_CARD_INVALID:
-                                handler.handleVVVCardInvalid(update);
-                                break;
-                            case StatusCodes.CARD_UPDATE_NEEDED:
-                                handler.handleCardUpdateNeeded(update);
-                                break;
-                            case StatusCodes.HTTP_INTERNAL_ERROR:
-                                handler.handleInternalError(update);
-                                break;
-                        }
-                    }
-                });
+                result -> mainThread.post(() -> handle(result.result(), handler)));
+    }
+
+    private static void handle(VVVUpdate update, VVVCardStatusChangeHandler handler) {
+        if (update == null) {
+            handler.everythingIsUpToDate();
+            return;
+        }
+        switch (update.next()) {
+            case StatusCodes.STATUS_OK:
+                handler.handleStatusOk(update);
+                break;
+            case StatusCodes.STATUS_INVALID_CREDENTIALS:
+                handler.handleInvalidCredentials(update);
+                break;
+            case StatusCodes.PARAMETER_MISSING:
+                handler.handleParameterMissing(update);
+                break;
+            case StatusCodes.INVALID_DEVICE_ID:
+                handler.handleInvalidDeviceID(update);
+                break;
+            case StatusCodes.ACTIVATION_FAILED:
+                handler.handleInactiveCard(update);
+                break;
+            case StatusCodes.VVV_CARD_INVALID:
+                handler.handleVVVCardInvalid(update);
+                break;
+            case StatusCodes.CARD_UPDATE_NEEDED:
+                handler.handleCardUpdateNeeded(update);
+                break;
+            case StatusCodes.HTTP_INTERNAL_ERROR:
+                handler.handleInternalError(update);
+                break;
+        }
     }
 
     /**

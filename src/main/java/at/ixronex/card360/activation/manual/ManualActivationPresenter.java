@@ -137,7 +137,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
         // ignored.
         if(resultCode == Activity.RESULT_OK) {
             // card has been successfully uploaded
-            CardId cardId = CardId.get(CardType.SLF.name(), card.getCardId());
+            CardId cardId = CardId.get(CardType.SLF.getType(), card.getCardId());
             verifyVVVCard(card, cardId);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // cancel uploading picture
@@ -304,7 +304,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
 
             // no type set: treat as SLF card
             if (TextUtils.isEmpty(card.getType())) {
-                card.setType(CardType.SLF.name());
+                card.setType(CardType.SLF.getType());
             }
 
             if (Card360Application.getInstance().getDataProvider().insertCard(card)) {
@@ -330,7 +330,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
                                         // The local card is updated before any UI call, both on
                                         // success and on every error code.
                                         DataProvider.getInstance().updateCardById(
-                                                CardType.SLF.name(),
+                                                CardType.SLF.getType(),
                                                 verifyCard.getCardId(),
                                                 verifyCard);
                                         view.showActivationSuccess(
@@ -352,7 +352,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
                                         view.showLoadingView(false);
 
                                         DataProvider.getInstance().updateCardById(
-                                                CardType.SLF.name(),
+                                                CardType.SLF.getType(),
                                                 verifyCard.getCardId(),
                                                 verifyCard);
 
@@ -510,7 +510,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
     @Override
     public void gdprSuccess(Card verifyCard) {
         // check if image needs to be uploaded
-        CardId cardId = CardId.get(CardType.SLF.name(), verifyCard.getCardId());
+        CardId cardId = CardId.get(CardType.SLF.getType(), verifyCard.getCardId());
 
         if (verifyCard.getCardStatus() == 3) {
             // Status 3 sends the user to the picture upload first; the card is stored for

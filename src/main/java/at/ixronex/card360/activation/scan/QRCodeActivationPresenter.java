@@ -145,7 +145,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
         // Needs the card field to have been set before the image upload started; it is only
         // assigned on the upload paths.
         if (resultCode == Activity.RESULT_OK) {
-            CardId cardId = CardId.get(CardType.SLF.name(), card.getCardId());
+            CardId cardId = CardId.get(CardType.SLF.getType(), card.getCardId());
 
             verifyVVVCard(card, cardId);
         } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -271,7 +271,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
             }
 
             if (TextUtils.isEmpty(card.getType())) {
-                card.setType(CardType.SLF.name());
+                card.setType(CardType.SLF.getType());
             }
             // Stops a second verification while one is running; both callbacks clear it. The card
             // id and type are already filled in above, even for a call that returns here.
@@ -298,7 +298,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
 
                         view.showLoadingView(false);
 
-                        DataProvider.getInstance().updateCardById(CardType.SLF.name(), card.getCardId(), card);
+                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
                         view.showActivationSuccess(card, cardNumber, birthday, force);
                     }
 
@@ -313,7 +313,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
 
                         view.showLoadingView(false);
 
-                        DataProvider.getInstance().updateCardById(CardType.SLF.name(), card.getCardId(), card);
+                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
 
                         switch (response.errorCode) {
                             // Codes 100 and 75 share this branch. 75 only shows the device dialog;
@@ -480,7 +480,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
 
     @Override
     public void gdprSuccess(final Card card) {
-        CardId cardId = CardId.get(CardType.SLF.name(), card.getCardId());
+        CardId cardId = CardId.get(CardType.SLF.getType(), card.getCardId());
 
         if (card.getCardStatus() == 3) {
             QRCodeActivationPresenter.this.card = card;

@@ -73,7 +73,7 @@ public class GetVVVCard extends UseCase<GetVVVCard.RequestValues, GetVVVCard.Res
 
                 if (requestValues.reloadFromLocal) {
                     // local reload: take the stored card instead of parsing the response
-                    values.card = DataProvider.getInstance().getCardById(CardType.SLF.name(), requestValues.id);
+                    values.card = DataProvider.getInstance().getCardById(CardType.SLF.getType(), requestValues.id);
                 } else {
                     // Plain concatenation, e.g. "0101" + "123" + "x" gives "0101123x". A null part
                     // is appended as the text "null".

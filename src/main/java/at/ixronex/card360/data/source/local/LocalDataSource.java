@@ -171,7 +171,7 @@ public class LocalDataSource implements DataSink {
         // The per-card file and the cached entry are cleared even when the number was not in the
         // list.
         Card360Application.getInstance().getSharedPreferences(SHARED_PREFERENCES_CARD_KEY + cardNumber, Context.MODE_PRIVATE).edit().clear().apply();
-        DataProvider.getInstance().deleteCardById(CardId.get(CardType.SLF.name(),cardNumber));
+        DataProvider.getInstance().deleteCardById(CardId.get(CardType.SLF.getType(),cardNumber));
     }
 
     @Override

@@ -1,0 +1,320 @@
+package at.ixronex.card360.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.textfield.TextInputLayout;
+import com.melvitra.consent.ConsentActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import at.ixronex.card360.R;
+import at.ixronex.card360.TestSession;
+import at.ixronex.card360.activation.scan.QRCodeActivationFragment;
+import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.activities.WebActivity;
+import at.ixronex.card360.cache.DataCache;
+import at.ixronex.card360.constants.Urls;
+import at.ixronex.card360.fragments.WalletCardTeaserFragment;
+import at.ixronex.card360.fragments.WalletVVVCardFragment;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
+import at.ixronex.card360.imageupload.ImageUploadActivity;
+import at.ixronex.card360.orderahacard.OrderAhaCardActivity;
+import at.ixronex.card360.util.ClickableViewPager;
+import at.ixronex.card360.vvv.settings.VVVSettingsFragment;
+import host.Host;
+import stubserver.StubServer;
+
+/**
+ * The SL-plus ticket jobs: manual and QR activation, picture upload, card order, the ticket's
+ * settings and the wallet's background check, each reached from Home as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlfCardJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSession.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSession.stopServer();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSession.resetServer();
+        TestSession.freshProcess();
+    }
+
+    @Test
+    public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWallet() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        host.type(R.id.input_card_number, "12345678901");
+        pickBirthday(host, "2/14/2007");
+        host.tap(R.id.action_login);
+        agreeToTheTicketsConsent(host);
+
+        // 19 years old and no Card360 card: the card order is offered, and declined here
+        host.top(OrderAhaCardActivity.class);
+        host.tap(R.id.action_cancel);
+        assertEquals(1, DataCache.getInstance().getSortedCards().size());
+        assertTrue(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof WalletVVVCardFragment));
+        assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
+        assertEquals(SharedPreferencesHelper.getDeviceId(), server.getSlfCardDevice("12345678901"));
+    }
+
+    @Test
+    public void aScannedTicketCodeActivatesTheTicketOnceTheCameraIsAllowed() throws Exception {
+        Host host = openActivation(R.id.btn_activation_scan);
+        answerPermission(host, true);
+        scan(host, "{\"cardnumber\":\"12345678901\",\"bdate\":\"14.02.2007\"}");
+        agreeToTheTicketsConsent(host);
+
+        host.top(OrderAhaCardActivity.class);
+        assertEquals(1, DataCache.getInstance().getSortedCards().size());
+    }
+
+    @Test
+    public void aTicketWithoutPictureIsActivatedOnceAPictureFromTheGalleryIsUploaded() throws Exception {
+        Host host = openActivation(R.id.btn_activation_manual);
+        host.type(R.id.input_card_number, "23456789012");
+        pickBirthday(host, "8/1/2009");
+        host.tap(R.id.action_login);
+        agreeToTheTicketsConsent(host);
+        host.tap(app.getString(R.string.vvv_activation_manual_image_upload));
+
+        ImageUploadActivity upload = host.top(ImageUploadActivity.class);
+        assertFalse(host.find(R.id.btn_use_image).isEnabled());
+        host.tap(R.id.btn_gallery);
+        File photo = new File(app.getCacheDir(), "portrait.png");
+        ImageIO.write(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB), "png", photo);
+        answerOutside(host, new Intent().setData(Uri.fromFile(photo)));
+        host.tap(R.id.btn_crop_confirm);
+        host.tap(R.id.btn_use_image);
+        host.tap(app.getString(R.string.image_upload_ok));
+
+        assertEquals("23456789012", server.getUploads().get(0).getCardNumber());
+        // verified again: stored and active, then the order follows (her mail is missing)
+        host.top(OrderAhaCardActivity.class);
+        assertTrue(host.find(R.id.input_mail).isShown());
+        assertEquals(1, DataCache.getInstance().getSortedCards().size());
+    }
+
+    @Test
+    public void aTicketOnAnotherDeviceMovesHereAfterItsWarningAndTheOrderAsksForTheMissingPhone() throws Exception {
+        Host host = openActivation(R.id.btn_activation_manual);
+        host.type(R.id.input_card_number, "34567890123");
+        pickBirthday(host, "12/22/2005");
+        host.tap(R.id.action_login);
+        agreeToTheTicketsConsent(host);
+        // Home's wallet checks its tickets as it comes back from the consent: it drops the new one
+        // as bound elsewhere, before the activation itself hears code 75
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_invalid_device_id_message)));
+        host.tap(app.getString(android.R.string.ok));
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.card_vvv_currently_tied_to_another_device)));
+        host.tap(app.getString(R.string.activate));
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_activation_force_warning_message)));
+        host.tap(app.getString(android.R.string.ok));
+        assertEquals(SharedPreferencesHelper.getDeviceId(), server.getSlfCardDevice("34567890123"));
+
+        host.top(OrderAhaCardActivity.class);
+        assertFalse(host.find(R.id.action_order).isEnabled());
+        host.type(R.id.input_phone, "+00 100 2000003");
+        host.tap(R.id.check_privacy);
+        host.tap(R.id.action_order);
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.order_aha_card_dialog_description)));
+        host.tap(app.getString(R.string.order_aha_card_dialog_ok));
+
+        assertEquals("+00 100 2000003", server.getCardOrders().get(0).getPhone());
+        host.top(HomeActivity.class);
+    }
+
+    @Test
+    public void theTicketsSettingsOpenTheirPagesAndTheLogoutRemovesTheTicket() throws Exception {
+        Host host = activateLukas();
+        showPage(host, page -> page instanceof WalletVVVCardFragment);
+        host.tap(R.id.container_settings);
+        assertTrue(host.find(VVVSettingsFragment.class).isResumed());
+
+        host.tap(R.id.out_contact).tap(R.id.out_mail).tap(R.id.out_info).tap(R.id.out_clevvver)
+                .tap(R.id.out_privacy).tap(R.id.out_imprint);
+        assertEquals(app.getString(R.string.vvv_settings_contact_url), host.outside().get(0).getDataString());
+        Intent mail = host.outside().get(1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@card360.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(app.getString(R.string.vvv_settings_info_url), host.outside().get(2).getDataString());
+        assertEquals(app.getString(R.string.vvv_settings_clevvver_url), host.outside().get(3).getDataString());
+        assertEquals(app.getString(R.string.vvv_activation_privacy), host.outside().get(4).getDataString());
+        assertEquals(app.getString(R.string.vvv_settings_imprint_url), host.outside().get(5).getDataString());
+        // without a connection the privacy page comes from the app itself
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle().tap(R.id.out_privacy);
+        assertTrue(host.top(WebActivity.class).getIntent().getStringExtra(WebActivity.KEY_URL).endsWith(".html"));
+        host.back();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        host.settle().tap(R.id.out_logout);
+        assertEquals(app.getString(R.string.vvv_settings_logout_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DataCache.getInstance().getSortedCards().size());
+        assertNull(server.getSlfCardDevice("12345678901"));
+    }
+
+    @Test
+    public void theWalletDropsATicketThatWasMovedToAnotherDevice() throws Exception {
+        Host host = activateLukas();
+        // the ticket's owner activates it on another phone
+        HttpURLConnection call = (HttpURLConnection) new URL(Urls.BASE_URL
+                + "rapi/vvv_card?id=12345678901&birthday=14.02.2007&force=true").openConnection();
+        call.setRequestProperty("melvitra-Unique-Device-Id", "dev-other-0002");
+        assertEquals(200, call.getResponseCode());
+
+        host.tap("Card360").tap("Karten");
+
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_invalid_device_id_message)));
+        await(host, () -> DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Home → "Karten" → the "add ticket" teaser → the way of activation the button names. */
+    static Host openActivation(int way) {
+        SharedPreferencesHelper.setNotificationAsked();
+        Host host = Host.launch().settle();
+        await(host, () -> host.top().findViewById(R.id.consent_accept) != null);
+        host.tap(R.id.consent_accept).tap("Karten");
+        showPage(host, page -> page instanceof WalletCardTeaserFragment && ((WalletCardTeaserFragment) page).getType() == 2);
+        // the pager takes the tap on its page
+        ClickableViewPager pager = host.find(R.id.cvp_card_pager);
+        long now = SystemClock.uptimeMillis();
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return host.settle().tap(way);
+    }
+
+    /** The ticket's own consent variant: agreed, and the app goes on once the screen closed. */
+    static void agreeToTheTicketsConsent(Host host) {
+        await(host, () -> host.top() instanceof ConsentActivity && host.top().findViewById(R.id.consent_accept) != null);
+        host.tap(R.id.consent_accept);
+        await(host, () -> !(host.top() instanceof ConsentActivity));
+    }
+
+    static void await(Host host, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.settle(200, 1000);
+        }
+        assertTrue(host.describe(), condition.getAsBoolean());
+    }
+
+    /** A stored ticket (Lukas, no order), with the wallet on its page. */
+    private Host activateLukas() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        host.type(R.id.input_card_number, "12345678901");
+        pickBirthday(host, "2/14/2007");
+        host.tap(R.id.action_login);
+        agreeToTheTicketsConsent(host);
+        host.tap(R.id.action_cancel);
+        return host;
+    }
+
+    /** Swipes the wallet to the first page that matches. */
+    static void showPage(Host host, Predicate<Fragment> wanted) {
+        ViewPager pager = host.find(R.id.cvp_card_pager);
+        for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (wanted.test(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        host.settle();
+    }
+
+    /** Taps the birthday field and types the date into the picker's text field, as shown there. */
+    static void pickBirthday(Host host, String shownDate) {
+        host.tap(R.id.input_birthday);
+        TextInputLayout field = host.find(com.google.android.material.R.id.mtrl_picker_text_input_date);
+        field.getEditText().setText(shownDate);
+        host.settle().tap(com.google.android.material.R.id.confirm_button);
+    }
+
+    /** The user's answer to the permission dialog in front. */
+    static void answerPermission(Host host, boolean allow) {
+        Activity activity = host.top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        host.settle();
+    }
+
+    /** The app outside (gallery, camera) that the app started last answers it. */
+    static void answerOutside(Host host, Intent data) {
+        Intent asked = host.outside().get(host.outside().size() - 1);
+        shadowOf(host.top()).receiveResult(asked, Activity.RESULT_OK, data);
+        host.settle();
+    }
+
+    /** The camera's detector found the code (the scanner hands it to the page's handler). */
+    static void scan(Host host, String code) throws ReflectiveOperationException {
+        QRCodeActivationFragment page = host.find(QRCodeActivationFragment.class);
+        Field field = QRCodeActivationFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Barcode barcode = new Barcode();
+        barcode.rawValue = code;
+        ((Handler) field.get(page)).obtainMessage(0, barcode).sendToTarget();
+        host.settle();
+    }
+}
