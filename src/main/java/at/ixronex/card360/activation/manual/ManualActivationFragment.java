@@ -205,8 +205,8 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
         );
         builder.setInputMode(MaterialDatePicker.INPUT_MODE_TEXT);
 
-        // Dates after the given date are not selectable
-        long end = currentCal.getTimeInMillis() + 1000;
+        // Dates after today are not selectable; the given date, the last choice, only opens the picker
+        long end = System.currentTimeMillis() + 1000;
         constraintBuilder.setEnd(end);
         constraintBuilder.setOpenAt(currentCal.getTimeInMillis());
         builder.setCalendarConstraints(constraintBuilder.build());

@@ -188,11 +188,11 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
     @Override
     public void takeView(ManualActivationContract.View view) {
         this.view = view;
-        // Replays a picture-upload cancel that arrived while no view was attached; resultCode is
-        // not reset here.
+        // Replays a picture-upload cancel that arrived while no view was attached, once: the card
+        // is deleted and logged out, and the view hears of it when the logout is answered.
         if ( resultCode == Activity.RESULT_CANCELED ) {
-            // cancel uploading picture
-            this.view.pictureUploadCanceled();
+            resultCode = 2;
+            verifyCardAgain(Activity.RESULT_CANCELED);
         }
 
         // Each deferred flag is cleared after replay so the next view attached does not see it

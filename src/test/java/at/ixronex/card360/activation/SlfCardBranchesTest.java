@@ -1,0 +1,160 @@
+package at.ixronex.card360.activation;
+
+import static at.ixronex.card360.activation.SlfCardJobsTest.agreeToTheTicketsConsent;
+import static at.ixronex.card360.activation.SlfCardJobsTest.answerPermission;
+import static at.ixronex.card360.activation.SlfCardJobsTest.openActivation;
+import static at.ixronex.card360.activation.SlfCardJobsTest.pickBirthday;
+import static at.ixronex.card360.activation.SlfCardJobsTest.scan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import at.ixronex.card360.R;
+import at.ixronex.card360.TestSession;
+import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.cache.DataCache;
+import at.ixronex.card360.imageupload.ImageUploadActivity;
+import host.Host;
+import stubserver.StubServer;
+
+/**
+ * The ticket activation's checks and the server's refusals, the scanner's camera permission and
+ * unreadable codes, and a picture upload that is given up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlfCardBranchesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSession.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSession.stopServer();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSession.resetServer();
+        TestSession.freshProcess();
+    }
+
+    @Test
+    public void missingOrMalformedInputIsRefusedBeforeAnythingIsSent() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        host.tap(R.id.action_login);
+        assertEquals(app.getString(R.string.vvv_activation_manual_card_input_error),
+                ((EditText) host.find(R.id.input_card_number)).getError().toString());
+
+        host.type(R.id.input_card_number, "1234567890A");
+        host.tap(R.id.action_login);
+        assertEquals(app.getString(R.string.vvv_activation_manual_birthday_input_error), host.dialogTexts().get(0));
+        host.tap(app.getString(android.R.string.ok));
+
+        // the presenter wants eleven digits first
+        pickBirthday(host, "2/14/2007");
+        host.tap(R.id.action_login);
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_activation_manual_credentials_invalid)));
+        assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    @Test
+    public void theServersRefusalsEachShowTheirDialogAndStoreNothing() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        // 20: the birthday does not belong to the ticket
+        activate(host, "12345678901", "2/15/2007");
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_activation_manual_credentials_invalid)));
+        host.tap(app.getString(android.R.string.ok));
+        // 80: the ticket's credentials were invalidated; the user may write or call
+        activate(host, "45678901234", "5/5/2006");
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_error_80_title)));
+        host.tap(app.getString(R.string.vvv_error_80_phone));
+        assertEquals(app.getString(R.string.vvv_invalid_device_id_phone), last(host).getDataString());
+        // 102: this ticket may not be activated in the app
+        activate(host, "56789012345", "10/10/2010");
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_activation_not_allowed_error)));
+        host.tap(app.getString(android.R.string.ok));
+
+        assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    @Test
+    public void anExpiredTicketFailsAfterTheConsentAndIsRemovedAgain() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        activate(host, "67890123456", "3/3/2006");
+        agreeToTheTicketsConsent(host);
+        // Home's wallet, back from the consent, checks the new ticket first and drops it (76)
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_error_76_message)));
+        host.tap(app.getString(R.string.vvv_error_dialog_cancel));
+
+        // the activation's own check answers 76 too: the failure offers a mail to the ticket's office
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.vvv_activation_failed_title)));
+        host.tap(app.getString(R.string.vvv_activation_failed_contact));
+        assertTrue(last(host).getParcelableExtra(android.content.Intent.EXTRA_INTENT).toString().contains("mailto"));
+        assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    @Test
+    public void theScannerLeavesWithoutTheCameraAndAnUnreadableCodeShowsTheScanError() throws Exception {
+        Host host = openActivation(R.id.btn_activation_scan);
+        scan(host, "https://not.a.ticket.example/");
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.qr_code_scan_error_title)));
+        host.tap(app.getString(R.string.qr_code_scan_error_positive));
+
+        answerPermission(host, false);
+        assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
+        host.top(HomeActivity.class);
+    }
+
+    @Test
+    public void aGivenUpPictureUploadDropsTheTicketAndLogsItOut() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        activate(host, "23456789012", "8/1/2009");
+        agreeToTheTicketsConsent(host);
+        host.tap(app.getString(R.string.vvv_activation_manual_image_upload));
+
+        // the camera needs its permission first; the picker hears the answer through the screen
+        host.tap(R.id.btn_camera);
+        answerPermission(host, true);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, last(host).getAction());
+
+        shadowOf(host.top(ImageUploadActivity.class)).clickMenuItem(R.id.action_cancel);
+        host.settle().tap(app.getString(R.string.image_upload_cancel_yes));
+
+        host.top(HomeActivity.class);
+        assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
+        assertNull(server.getSlfCardDevice("23456789012"));
+        assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    private static void activate(Host host, String number, String shownBirthday) {
+        host.type(R.id.input_card_number, number);
+        pickBirthday(host, shownBirthday);
+        host.tap(R.id.action_login);
+    }
+
+    private static android.content.Intent last(Host host) {
+        List<android.content.Intent> outside = host.outside();
+        return outside.get(outside.size() - 1);
+    }
+}
