@@ -1,7 +1,9 @@
 package at.ixronex.card360.activation;
 
 import static at.ixronex.card360.activation.SlfCardJobsTest.agreeToTheTicketsConsent;
+import static at.ixronex.card360.activation.SlfCardJobsTest.activateLukas;
 import static at.ixronex.card360.activation.SlfCardJobsTest.answerPermission;
+import static at.ixronex.card360.activation.SlfCardJobsTest.await;
 import static at.ixronex.card360.activation.SlfCardJobsTest.openActivation;
 import static at.ixronex.card360.activation.SlfCardJobsTest.pickBirthday;
 import static at.ixronex.card360.activation.SlfCardJobsTest.scan;
@@ -25,10 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.cache.DataCache;
+import at.ixronex.card360.constants.Urls;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.imageupload.ImageUploadActivity;
 import host.Host;
 import stubserver.StubServer;
@@ -145,6 +156,28 @@ public class SlfCardBranchesTest {
         assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
         assertNull(server.getSlfCardDevice("23456789012"));
         assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+    }
+
+    @Test
+    public void theWalletReloadsATicketWhoseDataChangedOnTheServer() throws Exception {
+        Host host = activateLukas();
+        long stored = SharedPreferencesHelper.getLastUpdate("12345678901");
+        // the ticket's picture is replaced, so the server's data is newer than the stored copy
+        Response upload = new OkHttpClient().newCall(new Request.Builder()
+                .url(Urls.BASE_URL + "rapi/vvv_card/upload_picture?cardnumber=12345678901")
+                .header("melvitra-Unique-Device-Id", SharedPreferencesHelper.getDeviceId())
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("picture", "new.jpeg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+                        .build())
+                .build()).execute();
+        assertEquals(200, upload.code());
+
+        host.tap("Card360").tap("Karten");
+
+        // 426: the wallet fetches the ticket again and keeps it
+        await(host, () -> SharedPreferencesHelper.getLastUpdate("12345678901") > stored);
+        assertEquals(1, DataCache.getInstance().getSortedCards().size());
+        assertNull(Host.dialog());
     }
 
     private static void activate(Host host, String number, String shownBirthday) {

@@ -256,7 +256,7 @@ public class SlfCardJobsTest {
     }
 
     /** A stored ticket (Lukas, no order), with the wallet on its page. */
-    private Host activateLukas() {
+    static Host activateLukas() {
         Host host = openActivation(R.id.btn_activation_manual);
         host.type(R.id.input_card_number, "12345678901");
         pickBirthday(host, "2/14/2007");
