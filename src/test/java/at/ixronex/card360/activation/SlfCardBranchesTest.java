@@ -159,6 +159,23 @@ public class SlfCardBranchesTest {
     }
 
     @Test
+    public void aScannedTicketWhosePictureUploadIsGivenUpIsDroppedAndLoggedOut() throws Exception {
+        Host host = openActivation(R.id.btn_activation_scan);
+        answerPermission(host, true);
+        scan(host, "{\"cardnumber\":\"23456789012\",\"bdate\":\"01.08.2009\"}");
+        agreeToTheTicketsConsent(host);
+        // the scanner, back in front, finds no Google Play services on this device
+        host.tap(app.getString(android.R.string.ok));
+        host.tap(app.getString(R.string.vvv_activation_manual_image_upload));
+
+        shadowOf(host.top(ImageUploadActivity.class)).clickMenuItem(R.id.action_cancel);
+        host.settle().tap(app.getString(R.string.image_upload_cancel_yes));
+
+        await(host, () -> server.getSlfCardDevice("23456789012") == null);
+        assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
+    }
+
+    @Test
     public void theWalletReloadsATicketWhoseDataChangedOnTheServer() throws Exception {
         Host host = activateLukas();
         long stored = SharedPreferencesHelper.getLastUpdate("12345678901");

@@ -94,6 +94,11 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
             view.showActivationNotAllowed();
             showActivationNotAllowed = false;
         }
+
+        if (resultCode == Activity.RESULT_CANCELED) {
+            resultCode = 2;
+            verifyCardAgain(Activity.RESULT_CANCELED);
+        }
     }
 
     @Override
