@@ -85,6 +85,8 @@ public class QuestsFromHomeTest {
         TestSession.logIn("dev-sophie-0001", "sophie.gruber", "sophie-2004");
         Host host = RewardsTest.start().tap("Plus").tap("Quests").tap("Meine");
         MyQuestsFragment myQuests = host.find(MyQuestsFragment.class);
+        TestSession.await(() -> ReflectionHelpers.getField(myQuests, "viewModels") != null);
+        host.settle();
         // December 2026: the quest that runs for months, then, under its label, the one that has ended
         assertEquals(List.of("Read three books", "Summer run 2026"), titles(myQuests));
 
@@ -131,11 +133,12 @@ public class QuestsFromHomeTest {
     }
 
     /** What the camera hands over on a detection: the code as the obj of a message to the scanner's handler. */
-    private static void scan(Host host, QRCodeScannerFragment scanner, String code) {
+    private static void scan(Host host, QRCodeScannerFragment scanner, String code) throws InterruptedException {
         Barcode barcode = new Barcode();
         barcode.rawValue = code;
         Handler handler = ReflectionHelpers.getField(scanner, "handler");
         handler.obtainMessage(0, barcode).sendToTarget();
+        TestSession.await(() -> Host.dialog() != null);
         host.settle();
     }
 

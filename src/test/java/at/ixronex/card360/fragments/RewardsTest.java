@@ -68,10 +68,9 @@ public class RewardsTest {
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
         Host host = start().tap("Plus");
 
-        List<String> texts = host.fragmentsOnScreen().get(host.find(RewardsFragment.class));
-        assertTrue(texts.toString(), texts.containsAll(List.of("150", "420", "Cinema ticket")));
-
         tapRow(host, host.find(RewardsFragment.class), R.id.rv_in_fragment_rewards, "Cinema ticket", R.id.btn_i_want_it);
+        List<String> texts = host.fragmentsOnScreen().get(host.find(RewardsFragment.class));
+        assertTrue(texts.toString(), texts.containsAll(List.of("150", "420", "Cinema ticket", "Riverside Cinema")));
         WebView page = host.find(R.id.webview_in_fragment);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("web/rewards/301?Webview=1"));
     }
@@ -150,11 +149,23 @@ public class RewardsTest {
     }
 
     @Test
-    public void loggedOutTheHeaderOffersTheLogin() throws Exception {
+    public void loggedOutTheHeaderOffersTheLoginAndTheRefusedListItsRetry() throws Exception {
         Host host = start().tap("Plus");
         RewardsFragment rewards = host.find(RewardsFragment.class);
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ll_not_logged_in_view).getVisibility());
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ctv_over_24).getVisibility());
+        // the server refuses the list without a session: the retry shows instead of the progress
+        View retry = rewards.getView().findViewById(R.id.btn_retry);
+        TestSession.await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rewards.getView().findViewById(R.id.pb_loading).getVisibility());
+
+        // with a session the retry asks for the same page again
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        retry.performClick();
+        RecyclerView list = rewards.getView().findViewById(R.id.rv_in_fragment_rewards);
+        TestSession.await(() -> list.getAdapter().getItemCount() == 4);
+        host.settle();
+        assertTrue(host.fragmentsOnScreen().get(rewards).contains("Cinema ticket"));
     }
 
     /** The app from its launcher icon to Home, past the consent screen. */
@@ -169,17 +180,22 @@ public class RewardsTest {
     }
 
     /** Taps the row of the fragment's list that shows the title, or the view with that id in it. */
-    static void tapRow(Host host, Fragment fragment, int listId, String title, int viewId) {
+    static void tapRow(Host host, Fragment fragment, int listId, String title, int viewId) throws InterruptedException {
         RecyclerView list = fragment.getView().findViewById(listId);
+        // the list may still be on its way from the server
+        TestSession.await(() -> row(list, title) != null);
+        View row = row(list, title);
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        host.settle();
+    }
+
+    private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, title)) {
-                (viewId == 0 ? row : row.findViewById(viewId)).performClick();
-                host.settle();
-                return;
+            if (shows(list.getChildAt(i), title)) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("No row " + title);
+        return null;
     }
 
     private static boolean shows(View view, String text) {
