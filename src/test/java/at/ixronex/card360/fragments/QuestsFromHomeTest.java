@@ -1,6 +1,7 @@
 package at.ixronex.card360.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,18 @@ public class QuestsFromHomeTest {
         assertEquals(app.getString(R.string.user_not_logged), host.dialogTexts().get(0));
         host.tap(app.getString(R.string.alert_neg));
         assertTrue(host.fragmentsOnScreen().containsKey(host.find(RewardsFragment.class)));
+    }
+
+    @Test
+    public void aDeniedCameraLeavesTheScannerForTheList() throws Exception {
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        Host host = RewardsTest.start().tap("Plus").tap("Scannen");
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(QRCodeScannerFragment.class)));
+        host.top().onRequestPermissionsResult(Tab2Fragment.PERMISSION_REQUEST_CAMERA_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(RewardsFragment.class)));
+        assertFalse(host.fragmentsOnScreen().containsKey(host.find(QRCodeScannerFragment.class)));
     }
 
     @Test

@@ -154,6 +154,10 @@ public class RewardsTest {
         RewardsFragment rewards = host.find(RewardsFragment.class);
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ll_not_logged_in_view).getVisibility());
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ctv_over_24).getVisibility());
+        host.tap(R.id.ctvb_proceed_to_login);
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(LoginFragment.class)));
+        host.back();
+
         // the server refuses the list without a session: the retry shows instead of the progress
         View retry = rewards.getView().findViewById(R.id.btn_retry);
         TestSession.await(() -> retry.getVisibility() == View.VISIBLE);
