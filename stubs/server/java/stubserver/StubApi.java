@@ -69,10 +69,10 @@ final class StubApi {
                 .add("GET", "card", Auth.BODY, (c, s, id) -> api.card(c, s))
                 .add("GET", "card/active", Auth.BODY, (c, s, id) -> api.cardActive(c, s))
                 .add("DELETE", "card/delete", Auth.BODY, (c, s, id) -> api.deleteCard(s))
-                .add("GET", "rewards", Auth.BODY, (c, s, id) -> api.rewards(c, s))
+                .add("GET", "rewards", Auth.GUEST, (c, s, id) -> api.rewards(c, s))
                 .add("GET", "rewards/mine", Auth.BODY, (c, s, id) -> api.myRewards(s))
                 .add("PUT", "rewards/redeem/{id}", Auth.BODY, (c, s, id) -> api.redeem(s, id))
-                .add("GET", "quests", Auth.BODY, (c, s, id) -> api.quests(c))
+                .add("GET", "quests", Auth.GUEST, (c, s, id) -> api.quests(c))
                 .add("GET", "quests/mine", Auth.BODY, (c, s, id) -> api.myQuests(s))
                 .add("POST", "quests/qrcode", Auth.BODY, (c, s, id) -> api.qrCode(c, s))
                 .add("GET", "notifications", Auth.BODY, (c, s, id) -> api.notifications(c, s))
@@ -296,7 +296,7 @@ final class StubApi {
     // ---------------------------------------------------------------------------------------
 
     private Reply rewards(Call c, Session s) {
-        User u = user(s);
+        User u = s == null ? null : user(s);
         List<Reward> current = new ArrayList<>();
         for (Reward r : state.rewards.values()) {
             if (!StubState.apiDate(r.validTo).isBefore(StubState.now())) current.add(r);
@@ -304,7 +304,7 @@ final class StubApi {
         int[] range = paging(c, current.size());
         if (range == null) return status(70, "pagingindex/pagingresults invalid");
         JsonArray list = new JsonArray();
-        for (Reward r : current.subList(range[0], range[1])) list.add(state.rewardJson(r, state.owned(u, r.id)));
+        for (Reward r : current.subList(range[0], range[1])) list.add(state.rewardJson(r, u == null ? null : state.owned(u, r.id)));
         return list(list, current.size());
     }
 

@@ -54,7 +54,8 @@ import java.util.concurrent.Executors;
  * <li>Every later main API call (and POST rapi/profile/organization) carries the headers
  * {@code melvitra-Access-Id: <userid>} and {@code melvitra-Access-Token: <auth_token>}. A missing,
  * unknown or mismatched pair gets HTTP 200 with body code 20 on the main API, and HTTP 401 on the
- * Retrofit call, which looks at the HTTP code only.</li>
+ * Retrofit call, which looks at the HTTP code only. The lists GET rewards and GET quests also
+ * answer guests, who send neither header (Tab2Fragment asks for them logged out too).</li>
  * <li>Refresh: {@code PUT account/refresh?melvitra-Unique-Device-Id=<device id>} with the same two
  * headers returns a new token; the old one stops working. A bad token, or a device id other than
  * the login's, gets body code 20.</li>
@@ -493,7 +494,9 @@ public final class StubServer {
         /** the same headers; failure: HTTP 401 (for calls that read the HTTP code only) */
         HTTP,
         /** customer portal "Authorization: API-KEY <key>"; failure: HTTP 401 */
-        PORTAL
+        PORTAL,
+        /** open to guests without the access headers; headers that are sent are checked as BODY */
+        GUEST
     }
 
     interface Handler {
@@ -520,9 +523,12 @@ public final class StubServer {
                 if (!route[0].equals(c.method)) continue;
                 Auth auth = (Auth) route[2];
                 StubState.Session session = null;
-                if (auth == Auth.BODY || auth == Auth.HTTP) {
+                if (auth == Auth.GUEST && c.header(HEADER_ACCESS_TOKEN) == null && c.header(HEADER_ACCESS_ID) == null) {
+                    return ((Handler) route[3]).handle(c, null, id);
+                }
+                if (auth == Auth.BODY || auth == Auth.HTTP || auth == Auth.GUEST) {
                     session = server.session(c);
-                    if (session == null && auth == Auth.BODY) return status(20, "invalid access token");
+                    if (session == null && auth != Auth.HTTP) return status(20, "invalid access token");
                     if (session == null) return Reply.json(401, envelope(20, "invalid access token", 1));
                 } else if (auth == Auth.PORTAL) {
                     String key = c.header("Authorization");

@@ -149,27 +149,42 @@ public class RewardsTest {
     }
 
     @Test
-    public void loggedOutTheHeaderOffersTheLoginAndTheRefusedListItsRetry() throws Exception {
+    public void loggedOutTheHeaderOffersTheLoginAndARewardOpensInTheBrowser() throws Exception {
         Host host = start().tap("Plus");
         RewardsFragment rewards = host.find(RewardsFragment.class);
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ll_not_logged_in_view).getVisibility());
         assertEquals(View.VISIBLE, rewards.getView().findViewById(R.id.ctv_over_24).getVisibility());
-        host.tap(R.id.ctvb_proceed_to_login);
-        assertTrue(host.fragmentsOnScreen().containsKey(host.find(LoginFragment.class)));
+
+        rewards.getView().findViewById(R.id.ctvb_proceed_to_login).performClick();
+        assertTrue(host.settle().fragmentsOnScreen().containsKey(host.find(LoginFragment.class)));
         host.back();
 
-        // the server refuses the list without a session: the retry shows instead of the progress
+        tapRow(host, rewards, R.id.rv_in_fragment_rewards, "Cinema ticket", R.id.btn_i_want_it);
+        Intent browser = host.outside().get(host.outside().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("web/rewards/301"));
+    }
+
+    @Test
+    public void aListTheServerRefusesOffersItsRetry() throws Exception {
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        Host host = start().tap("Plus");
+        RewardsFragment rewards = host.find(RewardsFragment.class);
+        RecyclerView list = rewards.getView().findViewById(R.id.rv_in_fragment_rewards);
+        TestSession.await(() -> list.getAdapter().getItemCount() == 4);
+
+        // the server has lost the session: the list asked again is refused, and the retry shows
+        TestSession.resetServer();
+        host.tap("Quests").tap("Rewards");
         View retry = rewards.getView().findViewById(R.id.btn_retry);
         TestSession.await(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rewards.getView().findViewById(R.id.pb_loading).getVisibility());
 
-        // with a session the retry asks for the same page again
+        // logged in again, the retry asks for the same page once more
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
         retry.performClick();
-        RecyclerView list = rewards.getView().findViewById(R.id.rv_in_fragment_rewards);
         TestSession.await(() -> list.getAdapter().getItemCount() == 4);
-        host.settle();
-        assertTrue(host.fragmentsOnScreen().get(rewards).contains("Cinema ticket"));
+        assertEquals(View.GONE, retry.getVisibility());
     }
 
     /** The app from its launcher icon to Home, past the consent screen. */
