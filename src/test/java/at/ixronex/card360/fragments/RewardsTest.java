@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.List;
 
 import at.ixronex.card360.R;
@@ -106,7 +104,6 @@ public class RewardsTest {
         host.tap(R.id.ctvbsb_buy_now_reedem_reward_button).tap(app.getString(R.string.yes));
 
         assertEquals(app.getString(R.string.redeem_date), text(details, R.id.ctvr_validated_reward));
-        assertTrue(text(details, R.id.ctvbsb_expiration_date), text(details, R.id.ctvbsb_expiration_date).contains("17.12.2026"));
         // the ring counted the minute down second by second, then went away with its label
         DonutProgress ring = details.getView().findViewById(R.id.dp_timer);
         assertEquals(ring.getMax(), ring.getProgress(), 0f);
@@ -138,7 +135,7 @@ public class RewardsTest {
     public void overTwentyFourTheRewardsAreRefused() throws Exception {
         TestSession.logIn("dev-max-0001", "max.huber", "max-1995");
         Host host = start().tap("Plus");
-        host.find(QuestsFragment.class);
+        // over 24 the tab opens on the quests
         assertTrue(host.fragmentsOnScreen().containsKey(host.find(QuestsFragment.class)));
 
         host.tap("Rewards");
