@@ -226,6 +226,8 @@ class StubState {
         String category;
         String date;
         boolean top;
+        /** the page it opens; without one, the benefits page */
+        String url;
     }
 
     static class Channel {
@@ -580,7 +582,7 @@ class StubState {
         j.addProperty("lastUpdate", n.date);
         j.addProperty("active", "1");
         j.addProperty("top", n.top ? "1" : "0");
-        j.addProperty("url", link("benefits"));
+        j.addProperty("url", n.url != null ? n.url : link("benefits"));
         return j;
     }
 
