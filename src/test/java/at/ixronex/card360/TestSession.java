@@ -31,6 +31,7 @@ import at.ixronex.card360.requests.LoginRequest;
 import at.ixronex.card360.requests.ProfileRequest;
 import at.ixronex.card360.util.AppUser;
 import at.ixronex.card360.util.ServerConnection;
+import host.Host;
 import stubserver.StubServer;
 
 /**
@@ -123,5 +124,17 @@ public final class TestSession {
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Starts the app from its launcher and agrees on the consent screen; the splash may wait for
+     * the server longer than the host's quiet second.
+     */
+    public static Host launchAndAgree() {
+        Host host = Host.launch().settle();
+        for (int i = 0; i < 10 && host.top() instanceof at.ixronex.card360.activities.SplashActivity; i++) {
+            host.settle();
+        }
+        return host.tap(R.id.consent_accept);
     }
 }

@@ -57,7 +57,7 @@ public class InboxAndNewsTest {
 
     private Host startLoggedIn() throws Exception {
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
-        Host host = Host.launch().settle().tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
         host.top(HomeActivity.class);
         return host;
     }
@@ -121,7 +121,7 @@ public class InboxAndNewsTest {
 
     @Test
     public void loggedOutHomeOffersToActivateACardAndSendsQuestNewsToTheBrowser() throws Exception {
-        Host host = Host.launch().settle().tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
         // no card on the device: the teaser offers to activate one
         assertFalse(host.find(R.id.ll_not_logged_in_view).isShown());
         assertFalse(host.find(R.id.ll_logged_in_view).isShown());

@@ -1,0 +1,158 @@
+package at.ixronex.card360.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Environment;
+import android.util.Base64;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import at.ixronex.card360.R;
+import at.ixronex.card360.TestSession;
+import at.ixronex.card360.activities.ExperienceActivity;
+import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
+import at.ixronex.card360.util.ServerConnection;
+import host.Host;
+import stubserver.StubServer;
+
+/** The experiences behind the teaser's points and the app's other web pages, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperiencesAndWebPagesTest {
+
+    private static StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSession.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSession.stopServer();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSession.resetServer();
+        TestSession.freshProcess();
+        SharedPreferencesHelper.setNotificationAsked();
+    }
+
+    private Host startLoggedIn() throws Exception {
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        Host host = TestSession.launchAndAgree();
+        host.top(HomeActivity.class);
+        return host;
+    }
+
+    @Test
+    public void theTeasersPointsOpenTheExperiencesWithTheTokenAndItsPdfIsSaved() throws Exception {
+        Host host = startLoggedIn();
+        host.tap(R.id.ll_container_all_points);
+
+        WebView page = host.top(ExperienceActivity.class).findViewById(R.id.web_view);
+        assertEquals(app.getString(R.string.experiences_link), shadowOf(page).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+        assertEquals(ServerConnection.getToken(), headers.get("Authorization"));
+        // the page, as the web view fetches it with those headers, offers the certificate
+        String html = read(get(server.baseUrl() + "web/experiences", headers.get("Authorization")));
+        Matcher link = Pattern.compile("href=\"([^\"]+certificate[^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        byte[] pdf = get(link.group(1), null).getInputStream().readAllBytes();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+
+        // the page hands the PDF over as data, which the app saves once the user allows it
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a device's public folders lie on its external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(page).getDownloadListener().onDownloadStart(
+                "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP), "", "", "application/pdf", pdf.length);
+
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("aha-card-plus-"));
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1).contains("Lena Berger"));
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(saved[0].getName(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("aha-card-plus-id", notification.getChannelId());
+    }
+
+    @Test
+    public void theExperiencesReloadTwiceOnA401AndCloseOnA403() throws Exception {
+        Host host = startLoggedIn();
+        host.tap(R.id.ll_container_all_points);
+        ExperienceActivity experiences = host.top(ExperienceActivity.class);
+        WebView page = experiences.findViewById(R.id.web_view);
+        SwipeRefreshLayout loading = experiences.findViewById(R.id.root);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        // each load shows the spinner until the page has finished
+        for (int reload = 1; reload <= 2; reload++) {
+            client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            client.onReceivedHttpError(page, null, status(401));
+            assertTrue(loading.isRefreshing());
+        }
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        client.onReceivedHttpError(page, null, status(401));
+        assertFalse(loading.isRefreshing());
+        assertEquals(app.getString(R.string.experiences_error_loading_data), ShadowToast.getTextOfLatestToast());
+
+        client.onReceivedHttpError(page, null, status(403));
+        host.settle();
+        host.top(HomeActivity.class);
+        assertEquals(app.getString(R.string.experiences_error_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static WebResourceResponse status(int code) {
+        return new WebResourceResponse("text/html", "utf-8", code, "error", Map.of(), new ByteArrayInputStream(new byte[0]));
+    }
+
+    private static HttpURLConnection get(String url, String authorization) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        assertEquals(200, connection.getResponseCode());
+        return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
