@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.AfterClass;
@@ -42,6 +44,7 @@ import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.ExperienceActivity;
 import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.activities.WebActivity;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.util.ServerConnection;
 import host.Host;
@@ -135,6 +138,41 @@ public class ExperiencesAndWebPagesTest {
         host.settle();
         host.top(HomeActivity.class);
         assertEquals(app.getString(R.string.experiences_error_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewsPageIsSharedWithItsPlainAddress() throws Exception {
+        Host host = startLoggedIn();
+        RecyclerView news = host.find(R.id.news_list);
+        news.getChildAt(0).performClick();
+        host.settle();
+
+        host.tap(R.id.iv_share_button);
+
+        Intent chooser = host.outside().get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(server.baseUrl() + "web/benefits", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void helpAndContactRowsOpenTheirPagesAndTheFeedbackMail() throws Exception {
+        Host host = startLoggedIn();
+        host.tap("Profil").tap(R.id.tv_profile_help);
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(HelpAndContactFragment.class)));
+
+        host.tap(app.getString(R.string.help_and_contact_faqs));
+        WebActivity web = host.top(WebActivity.class);
+        WebView page = web.findViewById(R.id.web_view);
+        assertEquals("https://www.youth-info.example/faq", shadowOf(page).getLastLoadedUrl());
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(DetailWebFragment.class)));
+        host.back();
+
+        host.top(HomeActivity.class);
+        host.tap(app.getString(R.string.help_and_contact_feedback));
+        Intent mail = host.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@youth-info.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     private static WebResourceResponse status(int code) {
