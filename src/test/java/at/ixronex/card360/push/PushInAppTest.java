@@ -1,0 +1,163 @@
+package at.ixronex.card360.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.melvitra.customerportal.DefaultFirebaseMessagingService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import at.ixronex.card360.R;
+import at.ixronex.card360.TestSession;
+import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.fragments.NotificationsFragment;
+import at.ixronex.card360.fragments.Tab1Fragment;
+import at.ixronex.card360.fragments.WebViewFragment;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
+import at.ixronex.card360.intro.IntroActivity;
+import at.ixronex.card360.util.AppUser;
+import host.Host;
+import stubserver.StubServer;
+
+/** Push in the running app: registration with the customer portal, a message, its tap and its tracking. */
+@RunWith(RobolectricTestRunner.class)
+public class PushInAppTest {
+
+    private static StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSession.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSession.stopServer();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        TestSession.resetServer();
+        TestSession.freshProcess();
+    }
+
+    @Test
+    public void theIntrosYesRegistersTheDeviceAndTheLoginItsUser() throws Exception {
+        Host host = TestSession.launchAndAgree();
+        ((ViewPager) host.top(IntroActivity.class).findViewById(R.id.pager)).setCurrentItem(1);
+        host.settle().tap(R.id.action_yes);
+        // FCM hands the app its token
+        fcm().onNewToken("token-1");
+        host.settle();
+        JsonObject device = server.getRegistrations().get(0);
+        assertEquals(sha512("host-device-0001"), device.get("deviceid").getAsString());
+        assertEquals("token-1", device.get("registration").getAsString());
+        assertFalse(device.has("uid"));
+
+        host.tap("Profil").tap(app.getString(R.string.alert_pos));
+        host.type(R.id.et_username, "jonas.weber").type(R.id.et_password, "jonas-2010").tap(R.id.btn_login);
+        host.top(HomeActivity.class);
+        assertTrue(AppUser.isLoggedIn());
+        fcm().onNewToken("token-1");
+        host.settle();
+
+        JsonObject user = server.getRegistrations().get(0);
+        assertEquals(1, server.getRegistrations().size());
+        assertEquals(sha512(String.valueOf(AppUser.getInstance().getLoggedUser().getId())), user.get("uid").getAsString());
+    }
+
+    @Test
+    public void aMessageWhileTheAppRunsOpensItsNewsInHomeAndIsTracked() throws Exception {
+        Host host = startLoggedIn();
+        String page = server.baseUrl() + "web/quests/410";
+
+        tapNotificationOf(host, "{\"action\":\"openNews\",\"custom\":{\"link\":\"" + page + "\"}}");
+
+        host.top(HomeActivity.class);
+        WebViewFragment news = host.find(WebViewFragment.class);
+        assertTrue(host.fragmentsOnScreen().containsKey(news));
+        assertEquals(page + "?Webview=1",
+                shadowOf((WebView) news.requireView().findViewById(R.id.webview_in_fragment)).getLastLoadedUrl());
+        // the tracker sends its events in batches
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        TestSession.await(() -> statuses().contains("opened"));
+        assertTrue(statuses().contains("received"));
+        assertEquals("m-7", server.getTrackingEvents().get(0).get("deliveryLabel").getAsString());
+    }
+
+    @Test
+    public void aMessageAboutTheInboxOpensIt() throws Exception {
+        Host host = startLoggedIn();
+        host.tap("Karten");
+
+        tapNotificationOf(host, "{\"action\":\"notification\",\"custom\":{}}");
+
+        host.top(HomeActivity.class);
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(NotificationsFragment.class)));
+        assertTrue(host.texts().contains("New reward"));
+    }
+
+    private Host startLoggedIn() throws Exception {
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        SharedPreferencesHelper.setNotificationAsked();
+        Host host = TestSession.launchAndAgree();
+        host.top(HomeActivity.class);
+        return host;
+    }
+
+    /** FCM hands the message over; the user taps the notification it shows. */
+    private void tapNotificationOf(Host host, String action) throws Exception {
+        fcm().onMessageReceived(new RemoteMessage.Builder("sender").addData("msgid", "m-7")
+                .addData("title", "Festival").addData("message", "Neue Quests")
+                .addData("interaction", "[" + action + "]").build());
+        host.settle();
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Festival", notification.extras.getString(Notification.EXTRA_TITLE));
+        notification.contentIntent.send();
+        host.settle();
+    }
+
+    private static List<String> statuses() {
+        List<String> statuses = new ArrayList<>();
+        for (JsonObject event : server.getTrackingEvents()) {
+            statuses.add(event.get("status").getAsString());
+        }
+        return statuses;
+    }
+
+    private static DefaultFirebaseMessagingService fcm() {
+        return Robolectric.buildService(DefaultFirebaseMessagingService.class).create().get();
+    }
+
+    private static String sha512(String text) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%0128x", new BigInteger(1, hash));
+    }
+}
