@@ -1,13 +1,8 @@
 package at.ixronex.card360.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,48 +16,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import at.ixronex.card360.R;
-import at.ixronex.card360.constants.Urls;
-import at.ixronex.card360.helper.SharedPreferencesHelper;
-import at.ixronex.card360.models.UserAPICredentials;
-import at.ixronex.card360.requests.LoginRequest;
-import at.ixronex.card360.util.ServerConnection;
-import stubserver.StubServer;
+import at.ixronex.card360.TestSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperiencesFragmentTest {
 
-    private static StubServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Urls.SERVER_PROPERTY, server.baseUrl());
+        TestSession.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(Urls.SERVER_PROPERTY);
-        server.stop();
+        TestSession.stopServer();
     }
 
     @Test
     public void listsTheUsersPointsPerExperienceAndOpensOneInDetail() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-lena-0001");
-        logIn(app, "lena.berger", "lena-2008");
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         ExperiencesFragment fragment = new ExperiencesFragment();
         show(activity, fragment);
         ListView list = fragment.requireView().findViewById(R.id.lv_experiences);
-        await(() -> list.getAdapter() != null);
+        TestSession.await(() -> list.getAdapter() != null);
 
         assertEquals(3, list.getAdapter().getCount());
         View volunteering = list.getAdapter().getView(1, null, list);
@@ -77,40 +56,12 @@ public class ExperiencesFragmentTest {
         assertEquals("Helping others in the community", text(details.requireView(), R.id.tv_experience_description));
     }
 
-    /** As AGBsWebFragment logs in: credentials, the login call, then the token. */
-    private static void logIn(Application app, String login, String password) throws InterruptedException {
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        ServerConnection.setCredentials(app, login, password);
-        LoginRequest.send(SharedPreferencesHelper.getDeviceId(), false, new LoginRequest.Listener() {
-            @Override
-            public void onLogin(UserAPICredentials credentials) {
-                ServerConnection.setToken(app, credentials.getAuthToken(), credentials.getId(), true);
-                loggedIn.countDown();
-            }
-
-            @Override public void onLoginFail(int statusCode) { }
-            @Override public void onLoginError() { }
-            @Override public void onProvisionalCardExpired() { }
-            @Override public void onCardAssignedToOtherDevice() { }
-            @Override public void onConnectionError() { }
-        });
-        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
-    }
-
     private static void show(FragmentActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     public static class HostActivity extends FragmentActivity implements ExperiencesFragment.Listener {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
@@ -117,6 +116,10 @@ public class InboxAndNewsTest {
         WebViewFragment page = host.find(WebViewFragment.class);
         assertEquals(server.baseUrl() + "web/benefits?Webview=1",
                 shadowOf((WebView) page.requireView().findViewById(R.id.webview_in_fragment)).getLastLoadedUrl());
+
+        // the available points lead to the rewards
+        host.back().tap(R.id.ll_container_avaible_points);
+        assertTrue(host.fragmentsOnScreen().containsKey(host.find(RewardsFragment.class)));
     }
 
     @Test

@@ -37,7 +37,6 @@ import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.fragments.NotificationsFragment;
-import at.ixronex.card360.fragments.Tab1Fragment;
 import at.ixronex.card360.fragments.WebViewFragment;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.intro.IntroActivity;
