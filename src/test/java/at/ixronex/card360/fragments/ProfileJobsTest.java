@@ -139,6 +139,10 @@ public class ProfileJobsTest {
         host.settle();
         assertFalse(SharedPreferencesHelper.getStoredPushNotificationConsent());
         assertTrue(server.getRegistrations().isEmpty());
+        push.performClick();
+        fcm().onNewToken("token-2");
+        host.settle();
+        assertEquals("token-2", server.getRegistrations().get(0).get("registration").getAsString());
 
         Switch analytics = host.find(R.id.sw_firebase_analytics);
         boolean before = analytics.isChecked();
