@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -173,6 +176,13 @@ public class ExperiencesAndWebPagesTest {
         host.tap(app.getString(R.string.help_and_contact_feedback));
         Intent mail = host.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@youth-info.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // without a connection a page row only says so
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        host.tap(app.getString(R.string.help_and_contact_imprint));
+        host.top(HomeActivity.class);
+        assertTrue(host.dialogTexts().contains(app.getString(R.string.offline_message)));
     }
 
     private static WebResourceResponse status(int code) {
