@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,7 +157,7 @@ public class InboxAndNewsTest {
             list.scrollToPosition(i);
             host.settle(100, 2000);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            android.widget.TextView title = holder == null ? null : holder.itemView.findViewById(R.id.ctvbsb_title);
+            TextView title = holder == null ? null : holder.itemView.findViewById(R.id.ctvbsb_title);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
