@@ -29,8 +29,9 @@ import stubserver.StubServer;
 /**
  * Starts the app from the manifest's launcher activity, through its Application, lets it run until
  * the screen settles, and prints the activity and fragments on screen with their texts; the screen
- * goes to target/launcher/screen.png. Settings (system properties): stubserver.port (0: any free
- * port), launcher.log (true: the app's log goes to the output too), launcher.login (user:password of the
+ * goes to target/launcher/screen.png. Settings (system properties): stubserver.port (default 8089,
+ * the app's default server, which the web addresses in its resources name; 0: any free port),
+ * launcher.log (true: the app's log goes to the output too), launcher.login (user:password of the
  * stand-in's seed: the launcher logs in first, typing them as a user would).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class Launcher {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Integer.getInteger("stubserver.port", 0));
+        server = StubServer.start(Integer.getInteger("stubserver.port", 8089));
         // The app reads its server setting when its Application starts, after this.
         System.setProperty(Urls.SERVER_PROPERTY, server.baseUrl());
         System.out.println("[launcher] stand-in server at " + server.baseUrl());

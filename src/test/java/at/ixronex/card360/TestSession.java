@@ -131,7 +131,11 @@ public final class TestSession {
      * the server longer than the host's quiet second.
      */
     public static Host launchAndAgree() {
-        Host host = Host.launch().settle();
+        return agree(Host.launch().settle());
+    }
+
+    /** Waits out the splash, then agrees on the consent screen. */
+    public static Host agree(Host host) {
         for (int i = 0; i < 10 && host.top() instanceof at.ixronex.card360.activities.SplashActivity; i++) {
             host.settle();
         }

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.melvitra.consent.ConsentActivity;
 import com.melvitra.customerportal.DefaultFirebaseMessagingService;
 
 import org.junit.AfterClass;
@@ -83,9 +82,7 @@ public class StartTest {
     @Test
     public void aColdStartLoggedOutReachesHomeWithItsFourTabs() {
         SharedPreferencesHelper.setNotificationAsked();
-        Host host = Host.launch().settle();
-        host.top(ConsentActivity.class);
-        host.tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
 
         host.top(HomeActivity.class);
         assertTrue(host.texts().containsAll(List.of("Home", "Plus", "Vorteile", "Profil")));
@@ -103,8 +100,7 @@ public class StartTest {
 
     @Test
     public void theFirstStartShowsTheIntroAndItsYesReachesHome() {
-        Host host = Host.launch().settle();
-        host.tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
         IntroActivity intro = host.top(IntroActivity.class);
         ((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(1);
         host.settle().tap(R.id.action_yes);
@@ -157,7 +153,7 @@ public class StartTest {
         assertEquals("Neue Prämie", notification.extras.getString(Notification.EXTRA_TITLE));
 
         notification.contentIntent.send();
-        host.settle().tap(R.id.consent_accept);
+        TestSession.agree(host.settle());
 
         host.top(HomeActivity.class);
         assertOnScreen(host, Tab2Fragment.class, RewardsFragment.class);
@@ -171,7 +167,7 @@ public class StartTest {
         ServerConnection.setToken(app, "0123456789abcdef0123456789abcdef", ServerConnection.getUserId(), false);
         SharedPreferencesHelper.setNotificationAsked();
 
-        Host host = Host.launch().settle().tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
 
         host.top(HomeActivity.class);
         assertFalse(AppUser.isLoggedIn());
@@ -181,7 +177,7 @@ public class StartTest {
     @Test
     public void backClosesWhatLiesOverTheTabBeforeItLeavesTheApp() {
         SharedPreferencesHelper.setNotificationAsked();
-        Host host = Host.launch().settle().tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
         host.tap("Profil").tap(app.getString(R.string.alert_pos));
         assertOnScreen(host, Tab1Fragment.class, LoginFragment.class);
 
@@ -196,7 +192,7 @@ public class StartTest {
     public void homeRefreshesTheSessionWhenItComesBack() throws Exception {
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
         SharedPreferencesHelper.setNotificationAsked();
-        Host host = Host.launch().settle().tap(R.id.consent_accept);
+        Host host = TestSession.launchAndAgree();
         String token = ServerConnection.getToken();
 
         host.pressHome().reopen();
