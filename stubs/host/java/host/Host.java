@@ -22,7 +22,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,7 +187,20 @@ public final class Host {
 
     /** Settles for the usual times: one second without a change, at most 30 seconds. */
     public Host settle() {
-        return settle(1000, 30000);
+        return settle(quietMs, maxMs);
+    }
+
+    private long quietMs = 1000;
+    private long maxMs = 30000;
+
+    /**
+     * Sets the times that settle() and the taps wait for: a screen with a running clock changes
+     * every second and never stays still for long.
+     */
+    public Host patience(long quietMs, long maxMs) {
+        this.quietMs = quietMs;
+        this.maxMs = maxMs;
+        return this;
     }
 
     /** Presses the device's back button. */
@@ -230,6 +246,24 @@ public final class Host {
             view = (View) view.getParent();
         }
         view.performClick();
+        return settle();
+    }
+
+    /**
+     * Touches the middle of the view with that id with one finger, taps times in a row (2: a double
+     * tap), as the touch screen reports it to the window that shows the view.
+     */
+    public Host touch(int id, int taps) {
+        View view = find(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < taps; i++, time += 100) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
         return settle();
     }
 
@@ -372,7 +406,12 @@ public final class Host {
             top.controller.windowFocusChanged(false).pause();
         }
         Intent own = new Intent(intent).setComponent(new ComponentName(app, info.name));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(info.name), own).setup().windowFocusChanged(true);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(info.name), own).setup();
+        if (ShadowChoreographer.isPaused()) {
+            // frames wait for their time: the first one draws the window before it takes the focus
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+        controller.windowFocusChanged(true);
         stack.add(new Task(controller, intent, caller, requestCode));
         if (top != null && !top.stopped && !top.controller.get().isFinishing()) {
             top.controller.stop();

@@ -124,4 +124,29 @@ public final class TestSession {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    /**
+     * Sets the device up with Firebase as Google's services and the library manifests would: the
+     * app's code then gets its (here empty) push token. Call endFirebase() after the test.
+     */
+    public static void firebase() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
+        discovery.name = com.google.firebase.components.ComponentDiscoveryService.class.getName();
+        discovery.packageName = app.getPackageName();
+        discovery.metaData = new android.os.Bundle();
+        for (String registrar : new String[]{"com.google.firebase.iid.Registrar",
+                "com.google.firebase.installations.FirebaseInstallationsRegistrar"}) {
+            discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
+        }
+        shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+        com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:100000000000:android:0000000000000000").setApiKey("AIzaTestDevice0000000000000000000000000")
+                .setProjectId("card360-test").setGcmSenderId("100000000000").build());
+    }
+
+    /** Firebase's instances live in static fields, which outlast the test. */
+    public static void endFirebase() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+    }
 }

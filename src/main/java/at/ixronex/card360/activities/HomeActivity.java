@@ -512,6 +512,16 @@ public class HomeActivity extends AppCompatActivity
                 .show());
     }
 
+    /** The start found the card expired: the dialog waits until Home has the focus. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && getIntent().getBooleanExtra("IS_CARD_EXPIRED", false)) {
+            getIntent().removeExtra("IS_CARD_EXPIRED");
+            showCardExpiredDialog();
+        }
+    }
+
     public void showCardExpiredDialog() {
         if (hasWindowFocus()) {
             runOnUiThread(() -> new AlertDialog.Builder(HomeActivity.this)

@@ -414,7 +414,8 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
         Intent intent = new Intent(getActivity(), ControlActivity.class);
         intent.putExtra(KEY_CARD_ID, mCard.getCardId());
         intent.putExtra("card_type", mCard.getType());
-        startActivityForResult(intent, 123);
+        // CardPagerFragment asks whether the code worked when the control screen returns
+        getParentFragment().startActivityForResult(intent, 123);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     /**

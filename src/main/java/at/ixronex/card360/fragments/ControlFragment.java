@@ -99,6 +99,7 @@ public class ControlFragment extends Fragment implements Animation.AnimationList
 	@OnClick(R.id.ll_qr_code_show)
 	public void onClickShowQRCode()
 	{
+		openedQrCode = true;
 		((ControlActivity) getActivity()).showQRCode(mDetailCard);
 	}
 
