@@ -180,6 +180,17 @@ public final class StubServer {
             registrations.clear();
             channelSettings.clear();
         }
+        latencyMs = 0;
+    }
+
+    private volatile long latencyMs;
+
+    /**
+     * Each answer then takes that long, as over a mobile network: a screen that sends its request as
+     * it opens is on the screen when the answer comes.
+     */
+    public void setLatency(long ms) {
+        latencyMs = ms;
     }
 
     /** Starts the server on the port of the system property stubserver.port (default 8089). */
@@ -671,6 +682,11 @@ public final class StubServer {
             }
             if (logging) {
                 System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
+            }
+            try {
+                Thread.sleep(latencyMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             for (Map.Entry<String, String> h : reply.headers.entrySet()) {

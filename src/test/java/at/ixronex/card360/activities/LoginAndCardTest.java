@@ -114,6 +114,24 @@ public class LoginAndCardTest {
     }
 
     @Test
+    public void aWrongPasswordAndAChildsLoginEndInTheirDialogs() {
+        Host host = loginForm("dev-x-0001");
+        server.setLatency(300);
+        logIn(host, "lena.berger", "lena-2009");
+        assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.wrong_user_input)));
+        host.tap(app.getString(R.string.ok));
+        host.top(HomeActivity.class);
+        host.find(LoginFragment.class);
+
+        logIn(host, "mia.bauer", "mia-2015");
+        assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.user_under_14)));
+        host.tap(app.getString(R.string.goToGoogleMaps));
+        assertTrue(lastOutside(host).startsWith(MAPS));
+        host.top(HomeActivity.class);
+        assertFalse(AppUser.isLoggedIn());
+    }
+
+    @Test
     public void anExpiredProvisionalCardEndsTheLoginInHomesDialogAndLogsOut() {
         Host host = logIn(loginForm("dev-paul-0001"), "paul.moser", "paul-2011");
 
