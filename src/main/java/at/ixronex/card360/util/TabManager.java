@@ -25,7 +25,8 @@ public class TabManager {
         viewPager = root.findViewById(R.id.pager);
         tabLayout = root.findViewById(R.id.tabs);
 
-        // Every page keeps its view, so the views that the app updates while off screen stay those shown.
+        // Every page keeps its view, so the views that the app updates while off screen are the
+        // ones shown.
         viewPager.setOffscreenPageLimit(Math.max(1, tabsAdapter.getCount() - 1));
         viewPager.setAdapter(tabsAdapter);
         for (int i = 0; i < tabsAdapter.getCount(); i++) {
