@@ -548,7 +548,10 @@ public class SplashActivity extends AppCompatActivity implements
 
     @Override
     public void onCardAssignedToOtherDevice() {
-
+      // The card now lives on another device: it goes from here, and Home tells the user.
+      SharedPreferencesHelper.setDeleted(true);
+      this.tokenChecked = true;
+      deleteCardAndLogout();
     }
 
     private class RefreshReceiver extends BroadcastReceiver {

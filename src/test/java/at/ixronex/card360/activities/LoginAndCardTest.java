@@ -175,6 +175,25 @@ public class LoginAndCardTest {
     }
 
     @Test
+    public void aCardMovedToAnotherDeviceIsRemovedAtTheStartAndHomeSaysSo() throws Exception {
+        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
+        // meanwhile Lena activated her card on a new phone
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                + "api/account?melvitra-Unique-Device-Id=dev-lena-0002&overwrite_login=true").openConnection();
+        other.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("lena.berger:lena-2008".getBytes()));
+        assertEquals(200, other.getResponseCode());
+        SharedPreferencesHelper.setNotificationAsked();
+
+        Host host = Host.launch().settle().tap(R.id.consent_accept);
+
+        host.top(HomeActivity.class);
+        assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.card_deleted_reset_on_other_device)));
+        assertFalse(AppUser.isLoggedIn());
+        assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+        assertEquals("dev-lena-0002", server.getCardDevice(1001));
+    }
+
+    @Test
     public void logoutDeletesTheCardOnTheServerAndHereAndEmptiesTheWallet() throws Exception {
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
         SharedPreferencesHelper.setNotificationAsked();
