@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -111,6 +113,9 @@ public final class TestSession {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Firebase too: the new Application sets it up again
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     public static void idle() {

@@ -57,6 +57,7 @@ public class CustomerPortalTest {
         server = StubServer.start(0);
         // the app configured its own portal when it started; these tests configure the library
         CustomerPortalBuilder.destroy();
+        at.ixronex.card360.TestSession.freshProcess();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
