@@ -83,7 +83,7 @@ public class QuestsFromHomeTest {
 
     @Test
     public void myQuestsShowTheMonthsOpenQuestsAndThePassedOnes() throws Exception {
-        TestSession.logIn("dev-sophie-0001", "sophie.gruber", "sophie-2004");
+        TestSession.logIn("dev-nina-0001", "nina.koch", "nina-2004");
         Host host = RewardsTest.start().tap("Plus").tap("Quests").tap("Meine");
         MyQuestsFragment myQuests = host.find(MyQuestsFragment.class);
         TestSession.await(() -> ReflectionHelpers.getField(myQuests, "viewModels") != null);

@@ -96,7 +96,7 @@ public class RewardsTest {
 
     @Test
     public void aRewardWithoutCodeCountsDownAfterItsRedeem() throws Exception {
-        TestSession.logIn("dev-sophie-0001", "sophie.gruber", "sophie-2004");
+        TestSession.logIn("dev-nina-0001", "nina.koch", "nina-2004");
         Host host = start().tap("Plus").tap("Meine");
         tapRow(host, host.find(MyRewardsFragment.class), R.id.rv_my_rewards, "Cinema ticket", R.id.btn_watch);
         RewardDetailsFragment details = host.find(RewardDetailsFragment.class);
