@@ -113,6 +113,10 @@ public final class TestSession {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // the push tracker's cache of unsent events lives as long as the process
+        Field trackingCache = Class.forName("com.melvitra.customerportal.NotificationTracker").getDeclaredField("cache");
+        trackingCache.setAccessible(true);
+        trackingCache.set(null, null);
         // Firebase too: the new Application sets it up again
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());

@@ -79,9 +79,11 @@ public class ProfileJobsTest {
         assertEquals(app.getString(R.string.profile_saved), ShadowToast.getTextOfLatestToast());
         host.type(R.id.et_user_email, "no mail address");
         ((TextView) host.find(R.id.et_user_email)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the street and the mail address are sent together: their answers come in either order
+        TestSession.await(() -> ShadowToast.shownToastCount() == 3);
         host.settle();
 
-        assertEquals(app.getString(R.string.profile_save_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.profile_save_error)));
         assertEquals("lena.berger@mail.example", ((TextView) host.find(R.id.et_user_email)).getText().toString());
         User saved = TestSession.profile();
         assertEquals("+00 100 2000202", saved.getPhone());
