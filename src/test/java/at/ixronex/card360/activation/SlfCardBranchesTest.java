@@ -13,17 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,41 +29,21 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
-import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.cache.DataCache;
 import at.ixronex.card360.constants.Urls;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.imageupload.ImageUploadActivity;
 import host.Host;
-import stubserver.StubServer;
 
 /**
  * The ticket activation's checks and the server's refusals, the scanner's camera permission and
  * unreadable codes, and a picture upload that is given up.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SlfCardBranchesTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
-    }
+public class SlfCardBranchesTest extends AppTest {
 
     @Test
     public void missingOrMalformedInputIsRefusedBeforeAnythingIsSent() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -25,9 +24,6 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melvitra.consent.ConsentActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +42,8 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
-import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activation.scan.QRCodeActivationFragment;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.activities.WebActivity;
@@ -61,33 +57,13 @@ import at.ixronex.card360.orderahacard.OrderAhaCardActivity;
 import at.ixronex.card360.util.ClickableViewPager;
 import at.ixronex.card360.vvv.settings.VVVSettingsFragment;
 import host.Host;
-import stubserver.StubServer;
 
 /**
  * The SL-plus ticket jobs: manual and QR activation, picture upload, card order, the ticket's
  * settings and the wallet's background check, each reached from Home as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SlfCardJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
-    }
+public class SlfCardJobsTest extends AppTest {
 
     @Test
     public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWallet() {

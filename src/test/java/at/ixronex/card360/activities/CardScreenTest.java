@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +19,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.fragments.CardFragment;
@@ -39,25 +35,7 @@ import host.Host;
  * QR code, and the feedback when the code did not work.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardScreenTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
-    }
+public class CardScreenTest extends AppTest {
 
     /** Lena, logged in on her device, on her wallet: the start downloaded her card. */
     private Host wallet() throws Exception {

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.cache.DataCache;
@@ -31,35 +27,15 @@ import at.ixronex.card360.provider.DataProvider;
 import at.ixronex.card360.util.AppUser;
 import at.ixronex.card360.util.ServerConnection;
 import host.Host;
-import stubserver.StubServer;
 
 /**
  * Jobs 7, 8 and 9: the Card360 login through the screens, from Home to the card in the wallet, the
  * body codes of the login and of the card checks with their dialogs, and the logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginAndCardTest {
+public class LoginAndCardTest extends AppTest {
 
     private static final String MAPS = "https://www.google.com/maps/d/viewer";
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        server = TestSession.resetServer();
-        TestSession.freshProcess();
-    }
 
     /** Home on a device with that id, logged out, and the login form that its teasers open. */
     private Host loginForm(String deviceId) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -21,13 +20,10 @@ import android.webkit.WebViewClient;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -43,45 +39,22 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
-import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.ExperienceActivity;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.activities.WebActivity;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.util.ServerConnection;
 import host.Host;
-import stubserver.StubServer;
 
 /** The experiences behind the teaser's points and the app's other web pages, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class ExperiencesAndWebPagesTest {
-
-    private static StubServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
+public class ExperiencesAndWebPagesTest extends AppTest {
 
     @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
+    public void notificationAsked() {
         SharedPreferencesHelper.setNotificationAsked();
-    }
-
-    private Host startLoggedIn() throws Exception {
-        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
-        Host host = TestSession.launchAndAgree();
-        host.top(HomeActivity.class);
-        return host;
     }
 
     @Test

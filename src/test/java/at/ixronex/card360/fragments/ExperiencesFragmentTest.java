@@ -10,28 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExperiencesFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
+public class ExperiencesFragmentTest extends AppTest {
 
     @Test
     public void listsTheUsersPointsPerExperienceAndOpensOneInDetail() throws Exception {

@@ -5,61 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
-import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.fragments.teaser.TeaserFragment;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import host.Host;
-import stubserver.StubServer;
 
 /** The inbox and the news of Home's first tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class InboxAndNewsTest {
-
-    private static StubServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
+public class InboxAndNewsTest extends AppTest {
 
     @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
+    public void notificationAsked() {
         SharedPreferencesHelper.setNotificationAsked();
-    }
-
-    private Host startLoggedIn() throws Exception {
-        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
-        Host host = TestSession.launchAndAgree();
-        host.top(HomeActivity.class);
-        return host;
     }
 
     @Test

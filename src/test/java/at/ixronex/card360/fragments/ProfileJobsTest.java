@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -18,56 +17,33 @@ import android.widget.TextView;
 
 import com.melvitra.customerportal.DefaultFirebaseMessagingService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
-import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.models.NotificationSetting;
 import at.ixronex.card360.models.User;
 import host.Host;
-import stubserver.StubServer;
 
 /** The profile tab's jobs that ProfileTest leaves out, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
-
-    private static StubServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
+public class ProfileJobsTest extends AppTest {
 
     @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
+    public void notificationAsked() {
         SharedPreferencesHelper.setNotificationAsked();
     }
 
     private Host openProfile() throws Exception {
-        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
-        Host host = TestSession.launchAndAgree();
-        host.top(HomeActivity.class);
-        return host.tap("Profil");
+        return startLoggedIn().tap("Profil");
     }
 
     @Test

@@ -14,15 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
@@ -33,26 +32,14 @@ import at.ixronex.card360.util.AppUser;
  * AGBsWebFragment does it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
     private HomeActivity home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
 
     @Before
     public void logInAndOpenTheProfileTab() throws Exception {
         // Picasso's provider comes with the library's manifest, which the build does not merge.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        TestSession.resetServer();
-        TestSession.freshProcess();
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
 
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -18,19 +17,16 @@ import android.webkit.WebView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.models.Quest;
@@ -41,25 +37,7 @@ import host.Host;
  * month, and the check-in scanner's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuestsFromHomeTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
-    }
+public class QuestsFromHomeTest extends AppTest {
 
     @Test
     public void anEventListsItsQuestsAndAQuestsPageSharesItsLink() throws Exception {

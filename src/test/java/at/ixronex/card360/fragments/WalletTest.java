@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.PowerManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -15,16 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvitra.consent.ConsentActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
@@ -39,24 +36,10 @@ import host.Host;
  * and the confirm-card and power-save dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
+public class WalletTest extends AppTest {
 
     @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
+    public void notificationAsked() {
         SharedPreferencesHelper.setNotificationAsked();
     }
 

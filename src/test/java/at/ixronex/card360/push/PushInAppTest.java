@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
@@ -17,14 +16,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.melvitra.customerportal.DefaultFirebaseMessagingService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
@@ -42,30 +38,10 @@ import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.intro.IntroActivity;
 import at.ixronex.card360.util.AppUser;
 import host.Host;
-import stubserver.StubServer;
 
 /** Push in the running app: registration with the customer portal, a message, its tap and its tracking. */
 @RunWith(RobolectricTestRunner.class)
-public class PushInAppTest {
-
-    private static StubServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSession.stopServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        TestSession.resetServer();
-        TestSession.freshProcess();
-    }
+public class PushInAppTest extends AppTest {
 
     @Test
     public void theIntrosYesRegistersTheDeviceAndTheLoginItsUser() throws Exception {
@@ -94,6 +70,7 @@ public class PushInAppTest {
 
     @Test
     public void aMessageWhileTheAppRunsOpensItsNewsInHomeAndIsTracked() throws Exception {
+        SharedPreferencesHelper.setNotificationAsked();
         Host host = startLoggedIn();
         String page = server.baseUrl() + "web/quests/410";
 
@@ -113,6 +90,7 @@ public class PushInAppTest {
 
     @Test
     public void aMessageAboutTheInboxOpensIt() throws Exception {
+        SharedPreferencesHelper.setNotificationAsked();
         Host host = startLoggedIn();
         host.tap("Karten");
 
@@ -121,14 +99,6 @@ public class PushInAppTest {
         host.top(HomeActivity.class);
         assertTrue(host.fragmentsOnScreen().containsKey(host.find(NotificationsFragment.class)));
         assertTrue(host.texts().contains("New reward"));
-    }
-
-    private Host startLoggedIn() throws Exception {
-        TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
-        SharedPreferencesHelper.setNotificationAsked();
-        Host host = TestSession.launchAndAgree();
-        host.top(HomeActivity.class);
-        return host;
     }
 
     /** FCM hands the message over; the user taps the notification it shows. */
