@@ -12,37 +12,19 @@ import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.activation.manual.ManualActivationFragment;
 import at.ixronex.card360.activities.HomeActivity;
-import at.ixronex.card360.constants.Urls;
 import at.ixronex.card360.fragments.Tab1Fragment;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivationFragmentTest {
-
-    private static StubServer server;
-
-    /** Home loads its pages from the server, whose root the application reads when it starts. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Urls.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(Urls.SERVER_PROPERTY);
-        server.stop();
-    }
+public class ActivationFragmentTest extends AppTest {
 
     @Test
     public void aTicketActivatedOnAPageClosesTheActivationAndKeepsHome() {

@@ -18,9 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.adapter.RewardsAndQuestsAdapter;
-import at.ixronex.card360.constants.Urls;
 import at.ixronex.card360.models.Quest;
 import at.ixronex.card360.models.UserAPICredentials;
 import at.ixronex.card360.requests.LoginRequest;
@@ -29,8 +29,6 @@ import at.ixronex.card360.util.ServerConnection;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class QuestsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Urls.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class QuestsTest extends AppTest {
 
     @Test
     public void questsListLoadsTheQuestsAndEventsOfTheServer() {

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.provider.Settings;
 import android.util.Base64;
 
-import at.ixronex.card360.constants.Urls;
+import at.ixronex.card360.AppTest;
 import at.ixronex.card360.dto.CardDTO;
 import at.ixronex.card360.enums.DownloadCardMessage;
 import at.ixronex.card360.helper.CryptoHelper;
@@ -27,41 +26,21 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 /**
  * Job 7: the Card360 login through ServerConnection and the app's requests, against the stand-in
  * server, the way AGBsWebFragment joins them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginJobTest extends AppTest {
 
-    private static StubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final Listener listener = new Listener();
-
-    /** The application reads the server root when it starts, which is before each test. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Urls.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(Urls.SERVER_PROPERTY);
-        server.stop();
-    }
 
     @Before
     public void setDevice() {
