@@ -177,6 +177,8 @@ public class LoginAndCardTest extends AppTest {
         assertFalse(AppUser.isLoggedIn());
         assertNull(server.getCardDevice(1001));
         assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+        // the push token's removal goes out beside the logout's screen changes
+        TestSession.await(() -> !server.getPushTokenRemovals().isEmpty());
         assertEquals("dev-lena-0001", server.getPushTokenRemovals().get(0).get("deviceid").getAsString());
         host.tap("Home").tap("Karten");
         assertTrue(host.describe(), host.texts().contains(app.getString(R.string.add_card_label)));

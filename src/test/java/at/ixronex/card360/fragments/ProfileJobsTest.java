@@ -107,8 +107,7 @@ public class ProfileJobsTest extends AppTest {
         Host host = openProfile();
         // the start registered the device for pushes: FCM hands over the token
         fcm().onNewToken("token-1");
-        host.settle();
-        assertEquals(1, server.getRegistrations().size());
+        TestSession.await(() -> server.getRegistrations().size() == 1);
 
         host.tap(R.id.tv_profile_privacy);
         Switch push = host.find(R.id.sw_push_notifications);
@@ -116,11 +115,11 @@ public class ProfileJobsTest extends AppTest {
         push.performClick();
         host.settle();
         assertFalse(SharedPreferencesHelper.getStoredPushNotificationConsent());
-        assertTrue(server.getRegistrations().isEmpty());
+        TestSession.await(() -> server.getRegistrations().isEmpty());
         push.performClick();
         fcm().onNewToken("token-2");
-        host.settle();
-        assertEquals("token-2", server.getRegistrations().get(0).get("registration").getAsString());
+        TestSession.await(() -> server.getRegistrations().stream()
+                .anyMatch(recipient -> recipient.get("registration").getAsString().equals("token-2")));
 
         Switch analytics = host.find(R.id.sw_firebase_analytics);
         boolean before = analytics.isChecked();

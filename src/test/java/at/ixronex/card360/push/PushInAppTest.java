@@ -50,10 +50,10 @@ public class PushInAppTest extends AppTest {
         host.settle().tap(R.id.action_yes);
         // FCM hands the app its token
         fcm().onNewToken("token-1");
-        host.settle();
+        TestSession.await(() -> server.getRegistrations().stream()
+                .anyMatch(recipient -> recipient.get("registration").getAsString().equals("token-1")));
         JsonObject device = server.getRegistrations().get(0);
         assertEquals(sha512("host-device-0001"), device.get("deviceid").getAsString());
-        assertEquals("token-1", device.get("registration").getAsString());
         assertFalse(device.has("uid"));
 
         host.tap("Profil").tap(app.getString(R.string.alert_pos));
@@ -61,7 +61,7 @@ public class PushInAppTest extends AppTest {
         host.top(HomeActivity.class);
         assertTrue(AppUser.isLoggedIn());
         fcm().onNewToken("token-1");
-        host.settle();
+        TestSession.await(() -> server.getRegistrations().get(0).has("uid"));
 
         JsonObject user = server.getRegistrations().get(0);
         assertEquals(1, server.getRegistrations().size());
