@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import at.ixronex.card360.activities.HomeActivity;
+import at.ixronex.card360.helper.SharedPreferencesHelper;
 import host.Host;
 import stubserver.StubServer;
 
@@ -36,8 +37,9 @@ public abstract class AppTest {
         TestSession.freshProcess();
     }
 
-    /** Lena logged in on her device, and the app started to Home. */
+    /** Lena logged in on her device, and the app started to Home, past the intro's push question. */
     protected static Host startLoggedIn() throws Exception {
+        SharedPreferencesHelper.setNotificationAsked();
         TestSession.logIn("dev-lena-0001", "lena.berger", "lena-2008");
         Host host = TestSession.launchAndAgree();
         host.top(HomeActivity.class);

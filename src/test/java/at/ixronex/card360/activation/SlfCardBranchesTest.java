@@ -4,6 +4,7 @@ import static at.ixronex.card360.activation.SlfCardJobsTest.agreeToTheTicketsCon
 import static at.ixronex.card360.activation.SlfCardJobsTest.activateLukas;
 import static at.ixronex.card360.activation.SlfCardJobsTest.answerPermission;
 import static at.ixronex.card360.activation.SlfCardJobsTest.await;
+import static at.ixronex.card360.activation.SlfCardJobsTest.activate;
 import static at.ixronex.card360.activation.SlfCardJobsTest.openActivation;
 import static at.ixronex.card360.activation.SlfCardJobsTest.pickBirthday;
 import static at.ixronex.card360.activation.SlfCardJobsTest.scan;
@@ -170,12 +171,6 @@ public class SlfCardBranchesTest extends AppTest {
         await(host, () -> SharedPreferencesHelper.getLastUpdate("12345678901") > stored);
         assertEquals(1, DataCache.getInstance().getSortedCards().size());
         assertNull(Host.dialog());
-    }
-
-    private static void activate(Host host, String number, String shownBirthday) {
-        host.type(R.id.input_card_number, number);
-        pickBirthday(host, shownBirthday);
-        host.tap(R.id.action_login);
     }
 
     private static android.content.Intent last(Host host) {

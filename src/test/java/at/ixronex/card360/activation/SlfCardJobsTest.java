@@ -68,9 +68,7 @@ public class SlfCardJobsTest extends AppTest {
     @Test
     public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWallet() {
         Host host = openActivation(R.id.btn_activation_manual);
-        host.type(R.id.input_card_number, "12345678901");
-        pickBirthday(host, "2/14/2007");
-        host.tap(R.id.action_login);
+        activate(host, "12345678901", "2/14/2007");
         agreeToTheTicketsConsent(host);
 
         // 19 years old and no Card360 card: the card order is offered, and declined here
@@ -96,9 +94,7 @@ public class SlfCardJobsTest extends AppTest {
     @Test
     public void aTicketWithoutPictureIsActivatedOnceAPictureFromTheGalleryIsUploaded() throws Exception {
         Host host = openActivation(R.id.btn_activation_manual);
-        host.type(R.id.input_card_number, "23456789012");
-        pickBirthday(host, "8/1/2009");
-        host.tap(R.id.action_login);
+        activate(host, "23456789012", "8/1/2009");
         agreeToTheTicketsConsent(host);
         host.tap(app.getString(R.string.vvv_activation_manual_image_upload));
 
@@ -122,9 +118,7 @@ public class SlfCardJobsTest extends AppTest {
     @Test
     public void aTicketOnAnotherDeviceMovesHereAfterItsWarningAndTheOrderAsksForTheMissingPhone() throws Exception {
         Host host = openActivation(R.id.btn_activation_manual);
-        host.type(R.id.input_card_number, "34567890123");
-        pickBirthday(host, "12/22/2005");
-        host.tap(R.id.action_login);
+        activate(host, "34567890123", "12/22/2005");
         agreeToTheTicketsConsent(host);
         // Home's wallet checks its tickets as it comes back from the consent: it drops the new one
         // as bound elsewhere, before the activation itself hears code 75
@@ -233,9 +227,7 @@ public class SlfCardJobsTest extends AppTest {
     /** A stored ticket (Lukas, no order), with the wallet on its page. */
     static Host activateLukas() {
         Host host = openActivation(R.id.btn_activation_manual);
-        host.type(R.id.input_card_number, "12345678901");
-        pickBirthday(host, "2/14/2007");
-        host.tap(R.id.action_login);
+        activate(host, "12345678901", "2/14/2007");
         agreeToTheTicketsConsent(host);
         host.tap(R.id.action_cancel);
         return host;
@@ -250,6 +242,13 @@ public class SlfCardJobsTest extends AppTest {
             }
         }
         host.settle();
+    }
+
+    /** Types the ticket's number and picks the birthday, as shown in the picker, then activates. */
+    static void activate(Host host, String number, String shownBirthday) {
+        host.type(R.id.input_card_number, number);
+        pickBirthday(host, shownBirthday);
+        host.tap(R.id.action_login);
     }
 
     /** Taps the birthday field and types the date into the picker's text field, as shown there. */

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +43,12 @@ import at.ixronex.card360.R;
 import at.ixronex.card360.activities.ExperienceActivity;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.activities.WebActivity;
-import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.util.ServerConnection;
 import host.Host;
 
 /** The experiences behind the teaser's points and the app's other web pages, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperiencesAndWebPagesTest extends AppTest {
-
-    @Before
-    public void notificationAsked() {
-        SharedPreferencesHelper.setNotificationAsked();
-    }
 
     @Test
     public void theTeasersPointsOpenTheExperiencesWithTheTokenAndItsPdfIsSaved() throws Exception {

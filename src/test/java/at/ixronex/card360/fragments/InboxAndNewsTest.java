@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import host.Host;
 /** The inbox and the news of Home's first tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxAndNewsTest extends AppTest {
-
-    @Before
-    public void notificationAsked() {
-        SharedPreferencesHelper.setNotificationAsked();
-    }
 
     @Test
     public void anInboxRowIsMarkedReadAndOpensItsDetailsAndItsPage() throws Exception {
@@ -98,6 +92,7 @@ public class InboxAndNewsTest extends AppTest {
 
     @Test
     public void loggedOutHomeOffersToActivateACardAndSendsQuestNewsToTheBrowser() throws Exception {
+        SharedPreferencesHelper.setNotificationAsked();
         Host host = TestSession.launchAndAgree();
         // no card on the device: the teaser offers to activate one
         assertFalse(host.find(R.id.ll_not_logged_in_view).isShown());

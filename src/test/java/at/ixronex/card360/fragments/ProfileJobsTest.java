@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.melvitra.customerportal.DefaultFirebaseMessagingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import host.Host;
 /** The profile tab's jobs that ProfileTest leaves out, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppTest {
-
-    @Before
-    public void notificationAsked() {
-        SharedPreferencesHelper.setNotificationAsked();
-    }
 
     private Host openProfile() throws Exception {
         return startLoggedIn().tap("Profil");

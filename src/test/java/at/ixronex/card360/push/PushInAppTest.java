@@ -34,7 +34,6 @@ import at.ixronex.card360.TestSession;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.fragments.NotificationsFragment;
 import at.ixronex.card360.fragments.WebViewFragment;
-import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.intro.IntroActivity;
 import at.ixronex.card360.util.AppUser;
 import host.Host;
@@ -70,7 +69,6 @@ public class PushInAppTest extends AppTest {
 
     @Test
     public void aMessageWhileTheAppRunsOpensItsNewsInHomeAndIsTracked() throws Exception {
-        SharedPreferencesHelper.setNotificationAsked();
         Host host = startLoggedIn();
         String page = server.baseUrl() + "web/quests/410";
 
@@ -90,7 +88,6 @@ public class PushInAppTest extends AppTest {
 
     @Test
     public void aMessageAboutTheInboxOpensIt() throws Exception {
-        SharedPreferencesHelper.setNotificationAsked();
         Host host = startLoggedIn();
         host.tap("Karten");
 
