@@ -2,7 +2,6 @@ package at.ixronex.card360.activation;
 
 import static at.ixronex.card360.activation.SlfCardJobsTest.agreeToTheTicketsConsent;
 import static at.ixronex.card360.activation.SlfCardJobsTest.activateLukas;
-import static at.ixronex.card360.activation.SlfCardJobsTest.answerPermission;
 import static at.ixronex.card360.activation.SlfCardJobsTest.await;
 import static at.ixronex.card360.activation.SlfCardJobsTest.activate;
 import static at.ixronex.card360.activation.SlfCardJobsTest.openActivation;
@@ -114,7 +113,7 @@ public class SlfCardBranchesTest extends AppTest {
     }
 
     @Test
-    public void aGivenUpPictureUploadDropsTheTicketAndLogsItOut() {
+    public void aGivenUpPictureUploadDropsTheTicketAndLogsItOut() throws Exception {
         Host host = openActivation(R.id.btn_activation_manual);
         activate(host, "23456789012", "8/1/2009");
         agreeToTheTicketsConsent(host);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -27,8 +26,6 @@ import com.melvitra.consent.ConsentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,21 +254,6 @@ public class SlfCardJobsTest extends AppTest {
         TextInputLayout field = host.find(com.google.android.material.R.id.mtrl_picker_text_input_date);
         field.getEditText().setText(shownDate);
         host.settle().tap(com.google.android.material.R.id.confirm_button);
-    }
-
-    /** The user's answer to the permission dialog in front. */
-    static void answerPermission(Host host, boolean allow) {
-        Activity activity = host.top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
     }
 
     /** The app outside (gallery, camera) that the app started last answers it. */

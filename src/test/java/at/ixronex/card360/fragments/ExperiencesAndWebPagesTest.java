@@ -66,13 +66,14 @@ public class ExperiencesAndWebPagesTest extends AppTest {
         byte[] pdf = get(link.group(1), null).getInputStream().readAllBytes();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 
-        // the page hands the PDF over as data, which the app saves once the user allows it
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a device's public folders lie on its external storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // the page hands the PDF over as data, which the app saves once the user allows it
         shadowOf(page).getDownloadListener().onDownloadStart(
                 "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP), "", "", "application/pdf", pdf.length);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host.top()).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermission(host, true);
 
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals(1, saved.length);
