@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,7 +90,7 @@ public class SlfCardJobsTest extends AppTest {
     }
 
     @Test
-    public void aTicketWithoutPictureIsActivatedOnceAPictureFromTheGalleryIsUploaded() throws Exception {
+    public void aTicketWithoutPictureIsActivatedOnceAPictureFromTheCameraIsUploaded() throws Exception {
         Host host = openActivation(R.id.btn_activation_manual);
         activate(host, "23456789012", "8/1/2009");
         agreeToTheTicketsConsent(host);
@@ -97,10 +98,14 @@ public class SlfCardJobsTest extends AppTest {
 
         ImageUploadActivity upload = host.top(ImageUploadActivity.class);
         assertFalse(host.find(R.id.btn_use_image).isEnabled());
-        host.tap(R.id.btn_gallery);
-        File photo = new File(app.getCacheDir(), "portrait.png");
-        ImageIO.write(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB), "png", photo);
-        answerOutside(host, new Intent().setData(Uri.fromFile(photo)));
+        host.tap(R.id.btn_camera);
+        answerPermission(host, true);
+        // the camera writes its picture to the address the app gave it
+        Uri target = host.outside().get(host.outside().size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(target)) {
+            ImageIO.write(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        answerOutside(host, new Intent());
         host.tap(R.id.btn_crop_confirm);
         host.tap(R.id.btn_use_image);
         host.tap(app.getString(R.string.image_upload_ok));
