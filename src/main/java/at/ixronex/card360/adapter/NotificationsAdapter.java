@@ -96,9 +96,8 @@ public class NotificationsAdapter<T> extends BasePagedListAdapter<T, RecyclerVie
         holder.llItemLayout.setOnLongClickListener(view -> {
             // call interface method with the selected notification for removal
             listener.onRemoveNotificationItem(item, position);
-            // Returning false leaves the long press unconsumed, so normal click handling can still
-            // follow it.
-            return false;
+            // Returning true consumes the long press, so the row's click does not follow it.
+            return true;
         });
 
         // Both read-state branches below set title color, indicator visibility and border color,

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +60,19 @@ public class InboxAndNewsTest extends AppTest {
     public void inboxRowsAreDeletedOneByOneOrAllAtOnce() throws Exception {
         Host host = startLoggedIn();
         host.tap("Mitteilungen");
-        row(host, 1).findViewById(R.id.ll_item_layout).performLongClick();
+        // a finger held on the row until the long press, then lifted
+        View item = row(host, 1).findViewById(R.id.ll_item_layout);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        item.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        item.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         host.settle();
         assertEquals(app.getString(R.string.remove_notification_question), host.dialogTexts().get(0));
         host.tap(app.getString(R.string.delete));
+        // the long press does not open the row too
+        assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof NotificationsDetailsFragment));
         assertEquals(List.of("New reward", "Youth festival", "Welcome"), titles(host));
 
         host.tap(R.id.btn_remove_notifications);
