@@ -351,8 +351,8 @@ public class Tab2Fragment extends BaseTabFragment implements QuestsFragment.OnIt
     public void openFromPushNotification(final int tabNumber) {
         // Waits 500 ms before routing. While a token refresh runs it re-posts itself every 500 ms,
         // with no retry limit. Routing priority: quest deep link, reward deep link, reward detail
-        // (tab 1), quest detail (tab 2), then the My lists. None of these fields is reset here, so
-        // a later call takes the same route again.
+        // (tab 1), quest detail (tab 2), then the My lists. A deep link is cleared once opened, so
+        // a later link is not overtaken by it; the detail fields are not reset here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -362,9 +362,11 @@ public class Tab2Fragment extends BaseTabFragment implements QuestsFragment.OnIt
                 } else if (!TextUtils.isEmpty(questDeepLink)) {
                     selectTab(TAB_QUESTS);
                     questsFragment.onClickIWill(questDeepLink, "Quest", null, false);
+                    questDeepLink = null;
                 } else if (!TextUtils.isEmpty(rewardDeepLink)) {
                     selectTab(TAB_REWARDS);
                     rewardsFragment.onClickIWill(rewardDeepLink, "Reward", null, false);
+                    rewardDeepLink = null;
                 } else if (tabNumber == 1 && !TextUtils.isEmpty(rewardDetailLink) && !TextUtils.isEmpty(rewardDetailTitle)) {
                     selectTab(1);
                     rewardsFragment.onClickIWill(rewardDetailLink, rewardDetailTitle, null, false);

@@ -101,6 +101,14 @@ public class StartTest extends AppTest {
         assertOnScreen(host, Tab2Fragment.class, QuestsFragment.class, WebViewFragment.class);
         assertEquals("https://www.youth-info.example/plus/quests/401?Webview=1",
                 shadowOf((WebView) host.find(R.id.webview_in_fragment)).getLastLoadedUrl());
+
+        // the next link, while the app runs, opens its own page, not the quest's again
+        host.back();
+        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youth-info.example/plus/rewards/305"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        assertEquals("https://www.youth-info.example/plus/rewards/305?Webview=1",
+                shadowOf((WebView) host.find(R.id.webview_in_fragment)).getLastLoadedUrl());
     }
 
     @Test
