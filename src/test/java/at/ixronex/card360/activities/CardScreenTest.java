@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,15 @@ public class CardScreenTest extends AppTest {
         host.touch(R.id.iv_card, 1);
         host.top(CardActivity.class);
         host.find(CardFragment.class);
+        // the portrait, half the card's height, lies on the card and leaves the tap hint's text free
+        ImageView card = host.find(R.id.iv_card);
+        TextView hint = host.find(R.id.ctv_info_hud);
+        ViewGroup root = (ViewGroup) card.getParent();
+        View portrait = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(portrait instanceof RoundedImageView);
+        assertEquals(card.getHeight() / 2, portrait.getHeight());
+        assertTrue(portrait.getBottom() <= card.getBottom());
+        assertTrue(portrait.getBottom() <= hint.getTotalPaddingTop());
         String clock = ((TextView) host.find(CardPagerFragment.class).getView().findViewById(R.id.time_task)).getText().toString();
         assertTrue(clock, clock.matches("\\d\\d \\S+ \\d{4} - \\d\\d:\\d\\d:\\d\\d"));
 
