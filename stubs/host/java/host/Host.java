@@ -338,7 +338,9 @@ public final class Host {
         }
         for (View window : windows) {
             if (window.getWidth() > 0 && window.getHeight() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                window.draw(new Canvas(bitmap));
+                bitmap.recycle();
             }
         }
     }
@@ -449,7 +451,10 @@ public final class Host {
         return changed;
     }
 
-    /** Ends the activity at index; the one below comes to the front again when resume is set. */
+    /**
+     * Ends the activity at index; the one below comes to the front again when resume is set, unless
+     * it is finishing itself: a device never resumes a finishing activity.
+     */
     private void remove(int index, boolean resume) {
         Task task = stack.remove(index);
         Activity activity = task.controller.get();
@@ -464,7 +469,8 @@ public final class Host {
             ShadowActivity finished = shadowOf(activity);
             shadowOf(task.caller).receiveResult(task.intent, finished.getResultCode(), finished.getResultIntent());
         }
-        if (resume && index == stack.size() && !stack.isEmpty()) {
+        if (resume && index == stack.size() && !stack.isEmpty()
+                && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
             Task below = stack.get(stack.size() - 1);
             if (below.stopped) {
                 below.controller.restart();
