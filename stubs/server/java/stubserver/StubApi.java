@@ -514,8 +514,8 @@ final class StubApi {
         if (card.invalidated) return status(80, "card credentials invalidated");
         if (!device.equals(card.device)) return status(75, "card is active on another device");
         if (StubState.isPast(card.validUntil)) return status(76, "card expired");
-        if (card.portrait == null) return status(100, "photo missing");
         if (lastUpdate < card.lastUpdate) return status(426, "card data changed");
+        if (card.portrait == null) return status(100, "photo missing");
         return status(200, "");
     }
 
@@ -533,16 +533,18 @@ final class StubApi {
         return status(200, "");
     }
 
+    /** Mail or phone may be left out when the card has both on file, as the app then sends neither. */
     private Reply orderCard(Call c) {
         String number = c.param("cardnumber");
         String birthday = c.param("birthday");
         String email = c.param("email");
         String phone = c.param("phone");
-        if (empty(number) || empty(birthday) || (empty(email) && empty(phone))) {
-            return status(70, "cardnumber, birthday and email or phone expected");
-        }
+        if (empty(number) || empty(birthday)) return status(70, "cardnumber and birthday expected");
         SlfCard card = state.slfCards.get(number.trim());
         if (card == null || !card.birthday.equals(birthday.trim())) return status(20, "invalid card credentials");
+        if (empty(email) && empty(phone) && (empty(card.email) || empty(card.phone))) {
+            return status(70, "email or phone expected");
+        }
         int age = StubState.age(card.birthday);
         if (age < 14 || age > 24) return status(403, "the card is for ages 14 to 24");
         for (StubServer.CardOrder o : server.cardOrders) {

@@ -205,6 +205,19 @@ public final class StubServer {
         new CountDownLatch(1).await();
     }
 
+    /**
+     * The ticket office rejects the SL-plus card's photo: the photo is gone and the card's data
+     * changed, so the app's next check (vvv_card/active) answers 426 and the card fetched again has
+     * status 3.
+     */
+    public void rejectPhoto(String cardNumber) {
+        synchronized (state) {
+            StubState.SlfCard card = state.slfCards.get(cardNumber);
+            card.portrait = null;
+            card.lastUpdate = Math.max(card.lastUpdate + 1, StubState.nowSeconds());
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // Getters for tests (copies, taken under the state lock)
     // ---------------------------------------------------------------------------------------

@@ -36,6 +36,7 @@ import at.ixronex.card360.cache.DataCache;
 import at.ixronex.card360.constants.Urls;
 import at.ixronex.card360.helper.SharedPreferencesHelper;
 import at.ixronex.card360.imageupload.ImageUploadActivity;
+import at.ixronex.card360.orderahacard.OrderAhaCardActivity;
 import host.Host;
 
 /**
@@ -170,6 +171,33 @@ public class SlfCardBranchesTest extends AppTest {
         await(host, () -> SharedPreferencesHelper.getLastUpdate("12345678901") > stored);
         assertEquals(1, DataCache.getInstance().getSortedCards().size());
         assertNull(Host.dialog());
+    }
+
+    @Test
+    public void aTicketWhosePhotoTheOfficeRejectedLeadsTheWalletToThePictureUpload() throws Exception {
+        Host host = activateLukas();
+        server.rejectPhoto("12345678901");
+
+        host.tap("Card360").tap("Karten");
+
+        // 426, and the ticket fetched again waits for its photo (status 3): the wallet offers the upload
+        await(host, () -> host.dialogTexts().contains(app.getString(R.string.vvv_activation_manual_image_title)));
+        host.tap(app.getString(R.string.vvv_activation_manual_image_upload));
+        assertEquals("12345678901", host.top(ImageUploadActivity.class).getIntent().getStringExtra(ImageUploadActivity.CARD_NUMBER_ID));
+    }
+
+    @Test
+    public void aTicketWithMailAndPhoneOnFileIsOrderedWithThePrivacyBoxAlone() {
+        Host host = openActivation(R.id.btn_activation_manual);
+        activate(host, "12345678901", "2/14/2007");
+        agreeToTheTicketsConsent(host);
+
+        host.top(OrderAhaCardActivity.class);
+        assertFalse(host.find(R.id.input_mail).isShown());
+        assertFalse(host.find(R.id.input_phone).isShown());
+        host.tap(R.id.check_privacy).tap(R.id.action_order);
+        assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.order_aha_card_dialog_description)));
+        assertEquals("12345678901", server.getCardOrders().get(0).getCardNumber());
     }
 
     private static android.content.Intent last(Host host) {
