@@ -85,6 +85,7 @@ public class LoginAndCardTest extends AppTest {
     @Test
     public void aWrongPasswordAndAChildsLoginEndInTheirDialogs() {
         Host host = loginForm("dev-x-0001");
+        server.setLatency(300);
         logIn(host, "lena.berger", "lena-2009");
         assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.wrong_user_input)));
         host.tap(app.getString(R.string.ok));
