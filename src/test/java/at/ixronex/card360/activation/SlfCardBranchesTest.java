@@ -2,6 +2,7 @@ package at.ixronex.card360.activation;
 
 import static at.ixronex.card360.activation.SlfCardJobsTest.agreeToTheTicketsConsent;
 import static at.ixronex.card360.activation.SlfCardJobsTest.activateLukas;
+import static at.ixronex.card360.activation.SlfCardJobsTest.lukasAtTheOrder;
 import static at.ixronex.card360.activation.SlfCardJobsTest.await;
 import static at.ixronex.card360.activation.SlfCardJobsTest.activate;
 import static at.ixronex.card360.activation.SlfCardJobsTest.openActivation;
@@ -188,10 +189,7 @@ public class SlfCardBranchesTest extends AppTest {
 
     @Test
     public void aTicketWithMailAndPhoneOnFileIsOrderedWithThePrivacyBoxAlone() {
-        Host host = openActivation(R.id.btn_activation_manual);
-        activate(host, "12345678901", "2/14/2007");
-        agreeToTheTicketsConsent(host);
-
+        Host host = lukasAtTheOrder();
         host.top(OrderAhaCardActivity.class);
         assertFalse(host.find(R.id.input_mail).isShown());
         assertFalse(host.find(R.id.input_phone).isShown());

@@ -65,9 +65,7 @@ public class SlfCardJobsTest extends AppTest {
 
     @Test
     public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWallet() {
-        Host host = openActivation(R.id.btn_activation_manual);
-        activate(host, "12345678901", "2/14/2007");
-        agreeToTheTicketsConsent(host);
+        Host host = lukasAtTheOrder();
 
         // 19 years old and no Card360 card: the card order is offered, and declined here
         host.top(OrderAhaCardActivity.class);
@@ -226,13 +224,17 @@ public class SlfCardJobsTest extends AppTest {
         assertTrue(host.describe(), condition.getAsBoolean());
     }
 
-    /** A stored ticket (Lukas, no order), with the wallet on its page. */
-    static Host activateLukas() {
+    /** Lukas' ticket typed in and agreed to: his card order comes next. */
+    static Host lukasAtTheOrder() {
         Host host = openActivation(R.id.btn_activation_manual);
         activate(host, "12345678901", "2/14/2007");
         agreeToTheTicketsConsent(host);
-        host.tap(R.id.action_cancel);
         return host;
+    }
+
+    /** A stored ticket (Lukas, no order), with the wallet on its page. */
+    static Host activateLukas() {
+        return lukasAtTheOrder().tap(R.id.action_cancel);
     }
 
     /** Swipes the wallet to the first page that matches. */
