@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -27,6 +28,7 @@ import com.melvitra.consent.ConsentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import javax.imageio.ImageIO;
 import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.activation.scan.QRCodeActivationFragment;
+import at.ixronex.card360.activities.CardActivity;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.activities.WebActivity;
 import at.ixronex.card360.cache.DataCache;
@@ -64,7 +67,7 @@ import host.Host;
 public class SlfCardJobsTest extends AppTest {
 
     @Test
-    public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWallet() {
+    public void aTicketTypedInWithItsBirthdayIsStoredAndShownInTheWalletAndCardShapedOnTheCardScreen() {
         Host host = lukasAtTheOrder();
 
         // 19 years old and no Card360 card: the card order is offered, and declined here
@@ -74,6 +77,15 @@ public class SlfCardJobsTest extends AppTest {
         assertTrue(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof WalletVVVCardFragment));
         assertFalse(host.fragmentsOnScreen().keySet().stream().anyMatch(f -> f instanceof ActivationFragment));
         assertEquals(SharedPreferencesHelper.getDeviceId(), server.getSlfCardDevice("12345678901"));
+
+        // tapped, it shows card-shaped on the card screen, its portrait on it
+        ShadowChoreographer.setPaused(true);
+        host.patience(300, 5000).tap(R.id.bg);
+        host.top(CardActivity.class);
+        View ticket = host.find(R.id.container_vvv);
+        View portrait = host.find(R.id.image_profile);
+        assertTrue(ticket.getWidth() + "x" + ticket.getHeight(), ticket.getWidth() > ticket.getHeight());
+        assertTrue(portrait.getTop() >= 0 && portrait.getBottom() <= ticket.getHeight() && portrait.getRight() <= ticket.getWidth());
     }
 
     @Test

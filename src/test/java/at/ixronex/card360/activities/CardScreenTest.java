@@ -1,10 +1,12 @@
 package at.ixronex.card360.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +73,12 @@ public class CardScreenTest extends AppTest {
         assertEquals(card.getHeight() / 2, portrait.getHeight());
         assertTrue(portrait.getBottom() <= card.getBottom());
         assertTrue(portrait.getBottom() <= hint.getTotalPaddingTop());
+        // and the close button leaves it free
+        Rect close = new Rect();
+        Rect onScreen = new Rect();
+        host.find(R.id.btn_close).getGlobalVisibleRect(close);
+        portrait.getGlobalVisibleRect(onScreen);
+        assertFalse(close + " " + onScreen, Rect.intersects(close, onScreen));
         String clock = ((TextView) host.find(CardPagerFragment.class).getView().findViewById(R.id.time_task)).getText().toString();
         assertTrue(clock, clock.matches("\\d\\d \\S+ \\d{4} - \\d\\d:\\d\\d:\\d\\d"));
 
