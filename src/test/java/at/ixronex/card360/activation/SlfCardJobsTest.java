@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -234,6 +235,17 @@ public class SlfCardJobsTest extends AppTest {
             host.settle(200, 1000);
         }
         assertTrue(host.describe(), condition.getAsBoolean());
+    }
+
+    @Test
+    public void aBirthdayPickedWestOfUtcIsTheDayPicked() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            lukasAtTheOrder().top(OrderAhaCardActivity.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Lukas' ticket typed in and agreed to: his card order comes next. */

@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Manual activation by card number and birthday. Every dialog here is shown only while the
@@ -200,15 +201,18 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         CalendarConstraints.Builder constraintBuilder = new CalendarConstraints.Builder();
+        Calendar utcSelection = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utcSelection.clear();
+        utcSelection.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DAY_OF_MONTH));
         builder.setSelection(
-                currentCal.getTimeInMillis()
+                utcSelection.getTimeInMillis()
         );
         builder.setInputMode(MaterialDatePicker.INPUT_MODE_TEXT);
 
         // Dates after today are not selectable; the given date, the last choice, only opens the picker
         long end = System.currentTimeMillis() + 1000;
         constraintBuilder.setEnd(end);
-        constraintBuilder.setOpenAt(currentCal.getTimeInMillis());
+        constraintBuilder.setOpenAt(utcSelection.getTimeInMillis());
         builder.setCalendarConstraints(constraintBuilder.build());
         dialog = builder.build();
         // The presenter receives the date before the field is updated. The field shows it as
@@ -216,7 +220,10 @@ public class ManualActivationFragment extends Fragment implements ManualActivati
         dialog.addOnPositiveButtonClickListener(selection -> {
             // currentCal is reused here, so after a selection it holds the chosen date rather than
             // the initial one.
-            currentCal.setTimeInMillis(selection);
+            Calendar selectedUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            selectedUtc.setTimeInMillis(selection);
+            currentCal.clear();
+            currentCal.set(selectedUtc.get(Calendar.YEAR), selectedUtc.get(Calendar.MONTH), selectedUtc.get(Calendar.DAY_OF_MONTH));
             presenter.setSelectedDate(currentCal.getTime());
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
             birthdayInput.setText(dateFormat.format(currentCal.getTime()));
