@@ -320,19 +320,19 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
                                             IsVVVCardActive.ResponseValues response) {
 
                                         // update card in database and show success
-                                        if ( view == null ) {
-                                            hideProgress = true;
-                                            return;
-                                        }
-
-                                        view.showLoadingView(false);
-
                                         // The local card is updated before any UI call, both on
                                         // success and on every error code.
                                         DataProvider.getInstance().updateCardById(
                                                 CardType.SLF.getType(),
                                                 verifyCard.getCardId(),
                                                 verifyCard);
+
+                                        if ( view == null ) {
+                                            hideProgress = true;
+                                            return;
+                                        }
+
+                                        view.showLoadingView(false);
                                         view.showActivationSuccess(
                                                 verifyCard, force);
 
@@ -344,17 +344,22 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
 
                                         // inform the user about the error
 
-                                        if ( view == null ) {
-                                            hideProgress = true;
-                                            return;
-                                        }
-
-                                        view.showLoadingView(false);
-
                                         DataProvider.getInstance().updateCardById(
                                                 CardType.SLF.getType(),
                                                 verifyCard.getCardId(),
                                                 verifyCard);
+
+                                        if ( view == null ) {
+                                            hideProgress = true;
+                                            if (response.errorCode != 200 && response.errorCode != 100
+                                                    && response.errorCode != 75 && response.errorCode != 426) {
+                                                deleteCard(verifyCard.getCardId());
+                                                DataFactory.getInstance().deleteCardById(verifyCard.getType(), verifyCard.getCardId());
+                                            }
+                                            return;
+                                        }
+
+                                        view.showLoadingView(false);
 
                                         switch (response.errorCode) {
                                             case 200:
@@ -376,7 +381,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
                                                 break;
                                             case 75:
                                                 // credentials invalid on this device
-                                                view.showActivateCardOnThisDeviceDialog(cardNumber);
+                                                view.showActivateCardOnThisDeviceDialog(verifyCard.getCardId());
                                                 break;
                                             case 426:
                                                 // reload card, because card status has been changed
@@ -480,7 +485,7 @@ public class ManualActivationPresenter implements ManualActivationContract.Prese
                             hideProgress = true;
                         }
                         // Cleanup runs whether or not a view is attached.
-                        deleteCard(cardNumber);
+                        deleteCard(card.getCardId());
                     }
 
                 }
