@@ -126,12 +126,11 @@ public class QRCodeActivationFragment extends Fragment implements QRCodeActivati
         // Attaches this fragment to the shared presenter each time the fragment resumes.
         presenter.takeView(this);
 
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // Without the permission the request from onCreateView answers through onRequestPermissionsResult.
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (getUserVisibleHint()) {
                 startPreview();
             }
-        } else {
-            QRCodeActivationFragmentPermissionsDispatcher.checkCameraPermissionWithPermissionCheck(this);
         }
     }
 
