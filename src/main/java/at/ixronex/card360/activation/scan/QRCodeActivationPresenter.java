@@ -295,6 +295,7 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
                     @Override
                     public void onSuccess(IsVVVCardActive.ResponseValues response) {
                         isVerifying = false;
+                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
 
                         if (view == null) {
                             hideProgress = true;
@@ -302,23 +303,25 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
                         }
 
                         view.showLoadingView(false);
-
-                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
                         view.showActivationSuccess(card, cardNumber, birthday, force);
                     }
 
                     @Override
                     public void onError(IsVVVCardActive.ResponseValues response) {
                         isVerifying = false;
+                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
 
                         if (view == null) {
                             hideProgress = true;
+                            if (response.errorCode != 100 && response.errorCode != 75
+                                    && response.errorCode != 426 && response.errorCode != 200) {
+                                // delete the card, so that it will not hinder further activations
+                                deleteCard(card.getCardId());
+                            }
                             return;
                         }
 
                         view.showLoadingView(false);
-
-                        DataProvider.getInstance().updateCardById(CardType.SLF.getType(), card.getCardId(), card);
 
                         switch (response.errorCode) {
                             // Codes 100 and 75 share this branch. 75 only shows the device dialog;
@@ -362,6 +365,8 @@ public class QRCodeActivationPresenter implements QRCodeActivationContract.Prese
                     }
                 });
             } else {
+                isVerifying = false;
+
                 if (view == null) {
                     hideProgress = true;
                     return;
