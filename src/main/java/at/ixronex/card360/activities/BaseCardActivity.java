@@ -66,7 +66,9 @@ public abstract class BaseCardActivity extends AppCompatActivity implements Prof
         CardId cardId = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
         String token = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
         for (CardId id : DataCache.getInstance().getSortedCards()) {
-            DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));
+            if (id.type().equalsIgnoreCase(CardType.Card360.name())) {
+                DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));
+            }
         }
 
         Card card = ContentParser.getInstance().getCardFromCardResponse(cardId, data, token);
