@@ -60,7 +60,7 @@ public class ControlActivity extends BaseCardActivity {
     @Override
     public void updateView() {
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, ControlFragment.newInstance(type, cardId))
+                .replace(R.id.container, ControlFragment.newInstance(type, cardId))
                 .commit();
     }
 
