@@ -119,6 +119,9 @@ public class ExperienceActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Toast.makeText(Card360Application.getInstance(), R.string.experiences_error_loading,
                         Toast.LENGTH_SHORT).show();
                 finish();
@@ -216,6 +219,10 @@ public class ExperienceActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -241,8 +248,11 @@ public class ExperienceActivity extends AppCompatActivity {
             byte[] bytes = Base64.decode(url.substring(index + 1), Base64.DEFAULT);
 
             OutputStream fOut = new FileOutputStream(file);
-            fOut.write(bytes);
-            fOut.close();
+            try {
+                fOut.write(bytes);
+            } finally {
+                fOut.close();
+            }
 
             MediaScannerConnection.scanFile(ExperienceActivity.this, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
