@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -282,7 +283,7 @@ public class HomeActivity extends AppCompatActivity
                         String[] split = query.split("[=&]");
                         if (split.length > 1) {
                             Log.v(TAG, "[card-order] split: " + split[1]);
-                            String organization = split[1];
+                            String organization = uri.getQueryParameter("organization");
                             new AlertDialog.Builder(this)
                                     .setTitle(R.string.add_organization_dialog_title)
                                     .setPositiveButton(android.R.string.ok, (dialog, which) -> addOrganization(organization))
@@ -632,8 +633,9 @@ public class HomeActivity extends AppCompatActivity
         } else if (resultCode == 321) {
             if (data.getBooleanExtra("IS_PROVISIONAL_CARD_EXPIRED", false)) {
                 showProvisionalCardExpiredDialog();
-            } else if (getIntent().getBooleanExtra("IS_CARD_EXPIRED", false)) {
-                showCardExpiredDialog();
+            } else if (data.getBooleanExtra("IS_CARD_EXPIRED", false)) {
+                // Home has no focus yet: onWindowFocusChanged shows the dialog.
+                getIntent().putExtra("IS_CARD_EXPIRED", true);
             } else if (data.getBooleanExtra("IS_CARD_PROVISIONAL", false)) {
                 reloadViews();
                 shouldPreformBackPressedToHideLogin = true;
@@ -749,7 +751,7 @@ public class HomeActivity extends AppCompatActivity
             refreshFilter.addAction(RefreshToken.REFRESH_SUCCESS);
             refreshFilter.addAction(RefreshToken.REFRESH_FAIL);
 
-            registerReceiver(refreshReceiver, refreshFilter);
+            ContextCompat.registerReceiver(this, refreshReceiver, refreshFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -1000,7 +1002,9 @@ public class HomeActivity extends AppCompatActivity
             CardId card360Id = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
             String cardContentKey = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
             for (CardId id : DataCache.getInstance().getSortedCards()) {
-                DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));
+                if (id.type().equalsIgnoreCase(CardType.Card360.name())) {
+                    DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));
+                }
             }
             Card card = ContentParser.getInstance().getCardFromCardResponse(card360Id, cardData, cardContentKey);
             if (TextUtils.isEmpty(card.getType())) {
