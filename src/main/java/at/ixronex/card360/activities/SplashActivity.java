@@ -377,6 +377,7 @@ public class SplashActivity extends AppCompatActivity implements
 
     @Override
     public void onConnectionError() {
+      this.tokenChecked = true;
       attemptToFinishSplash();
     }
 
@@ -426,7 +427,6 @@ public class SplashActivity extends AppCompatActivity implements
       Log.v(TAG, "[onProfileError]");
       this.tokenChecked = true;
       deleteCardAndLogout();
-      attemptToFinishSplash();
     }
 
     @Override
@@ -498,8 +498,6 @@ public class SplashActivity extends AppCompatActivity implements
 
     @Override
     public void onCard(EncryptedCardData encryptedCardData) {
-      // Without window focus the card result is ignored and tokenChecked is left unchanged.
-      if (this.hasWindowFocus()) {
         CardId cardID = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
         // User id, token and device id are joined with no separator. Example: 42, "t0k" and "dev1"
         // give "42t0kdev1".
@@ -518,7 +516,6 @@ public class SplashActivity extends AppCompatActivity implements
           card.setType(CardType.Card360.name());
         }
         verifyCard(card, cardID);
-      }
     }
 
     private void verifyCard(Card card, CardId cardID) {
