@@ -30,6 +30,8 @@ public final class AGBsWebActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mWebFragment)
                     .commit();
+        } else {
+            mWebFragment = (AGBsWebFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 

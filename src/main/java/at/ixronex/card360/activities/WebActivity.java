@@ -56,6 +56,8 @@ public class WebActivity extends AppCompatActivity {
                         .add(R.id.container, mWebFragment)
                         .commit();
             }
+        } else {
+            mWebFragment = (DetailWebFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
