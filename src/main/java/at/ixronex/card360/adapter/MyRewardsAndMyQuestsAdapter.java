@@ -74,6 +74,7 @@ public class MyRewardsAndMyQuestsAdapter extends RecyclerView.Adapter<RecyclerVi
     public MyRewardsAndMyQuestsAdapter(Fragment fragment, List<?> objects, QuestListener questListener) {
         this.fragment = fragment;
         this.objects = objects;
+        this.questListener = questListener;
     }
 
     public void setQuestListener(QuestListener questListener) {
@@ -292,6 +293,8 @@ public class MyRewardsAndMyQuestsAdapter extends RecyclerView.Adapter<RecyclerVi
         if (reward.getRedeemDate() != null) {
             ((ViewHolderRewardsResolved) holder).tvRewardMessage.setText(holder.itemView.getContext()
                     .getString(R.string.my_redeem_date, DateHelper.getFormattedDate(reward.getRedeemDate(), "dd.MM.yyyy")));
+        } else {
+            ((ViewHolderRewardsResolved) holder).tvRewardMessage.setText("");
         }
         loadDetails(holder.itemView, reward);
     }
