@@ -135,6 +135,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             this.data = data;
             if (!TextUtils.isEmpty(data.getCategory())) {
                 newsCategory.setText(data.getCategory().toUpperCase());
+            } else {
+                newsCategory.setText("");
             }
             newsTitle.setText(data.getTitle());
             newsText.setText(data.getText());
@@ -145,6 +147,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
          */
         @OnClick(R.id.news_item)
         void onClickedNews() {
+            if (data == null) {
+                return;
+            }
             listener.onNewsClicked(data.getUrl(), data.getTitle());
         }
     }
