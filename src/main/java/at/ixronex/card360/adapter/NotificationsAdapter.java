@@ -91,11 +91,15 @@ public class NotificationsAdapter<T> extends BasePagedListAdapter<T, RecyclerVie
         holder.tvNotificationTitle.setText(item.getTitle());
 
         holder.tvNotificationDescription.setText(item.getPreviewText());
-        // Both click listeners report the position captured at this bind, not the holder's current
-        // adapter position.
+        // Both click listeners report the holder's current adapter position at the time of the
+        // click.
         holder.llItemLayout.setOnLongClickListener(view -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return true;
+            }
             // call interface method with the selected notification for removal
-            listener.onRemoveNotificationItem(item, position);
+            listener.onRemoveNotificationItem(item, currentPosition);
             // Returning true consumes the long press, so the row's click does not follow it.
             return true;
         });
@@ -122,7 +126,12 @@ public class NotificationsAdapter<T> extends BasePagedListAdapter<T, RecyclerVie
         }
         // Listeners are reassigned on every bind, so a reused holder never keeps the previous
         // row's item.
-        holder.llItemLayout.setOnClickListener(view -> listener.onListItemClicked(position));
+        holder.llItemLayout.setOnClickListener(view -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                listener.onListItemClicked(currentPosition);
+            }
+        });
     }
 
     /**
