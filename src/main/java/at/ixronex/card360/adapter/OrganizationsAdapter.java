@@ -108,7 +108,7 @@ public class OrganizationsAdapter extends RecyclerView.Adapter<OrganizationsAdap
 
     @Override
     public void onConnectionError() {
-
+        onAddOrganizationError();
     }
 
     @Override
