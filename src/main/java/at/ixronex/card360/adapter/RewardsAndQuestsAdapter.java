@@ -170,6 +170,7 @@ public class RewardsAndQuestsAdapter<T> extends PagedListAdapter<T, RecyclerView
             }
         } else {
             Reward reward = (Reward) getItem(position);
+            if (reward == null) return;
             switch (reward.getRewardType()) {
                 case 1:
                     viewHolderRewardOrQuest.llBadge.setBackgroundResource(R.drawable.badge_lightblue);
@@ -296,7 +297,7 @@ public class RewardsAndQuestsAdapter<T> extends PagedListAdapter<T, RecyclerView
             if (fragment instanceof QuestsFragment) {
                 if (position >= 0 && position < super.getItemCount()) {
                     Quest quest = (Quest) getItem(position);
-                    isEventType = quest.isSpecialEvent();
+                    isEventType = quest != null && quest.isSpecialEvent();
                 }
             }
         }
