@@ -29,7 +29,7 @@ public class AppDetailsResponse {
 
     @Override
     public String toString() {
-        return "StatusCode: " + statuscode + "; ErrorMessage: " + errormessage + "; ApiDetailResponse: " + detailresponse.toString();
+        return "StatusCode: " + statuscode + "; ErrorMessage: " + errormessage + "; ApiDetailResponse: " + detailresponse;
     }
 
     public DetailResponse getDetailresponse() {
