@@ -15,7 +15,7 @@ public class DeleteResponse extends ApiResponse {
     public String errormessage;
 
     public boolean isSuccess() {
-        return statuscode == 200;
+        return statuscode != null && statuscode == 200;
     }
 
 }
