@@ -30,7 +30,7 @@ public class DetailResponse {
 
     @Override
     public String toString() {
-        return "Interstial: " + interstitial.toString();
+        return "Interstial: " + String.valueOf(interstitial);
     }
 
     public InterstitialResponse getInterstitial() {
