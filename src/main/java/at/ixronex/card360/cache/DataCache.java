@@ -287,11 +287,9 @@ public class DataCache {
                 for (int i = 0; i < cardIds.size(); i++) {
                     if (cardsMap.containsKey(cardIds.get(i))) {
                         String resultId = cardIds.get(i);
-                        if(resultId != null) {
-                            resultCardIds.add(resultId);
-                        }
                         String resultType = cardTypes.get(i);
-                        if(resultType != null ) {
+                        if(resultId != null && resultType != null) {
+                            resultCardIds.add(resultId);
                             resultCardTypes.add(resultType);
                         }
                     }
@@ -356,7 +354,9 @@ public class DataCache {
             for (int i = 0; i < orderedGUIDs.size(); i++) {
                 if (cardsMap.containsKey(orderedGUIDs.get(i))) {
                     Card card = DataProvider.getInstance().getCardById(types.get(i), orderedGUIDs.get(i));
-                    result.add(card.getType());
+                    if (card != null) {
+                        result.add(card.getType());
+                    }
                 }
             }
         }
@@ -389,7 +389,7 @@ public class DataCache {
             List<String> ids = SharedPreferencesHelper.getSortedCardIds();
 
             for (String type : getSortedTypes(types, ids)) {
-                if (type.equals(cardType)) {
+                if (type != null && type.equals(cardType)) {
                     return true;
                 }
             }
