@@ -10,15 +10,9 @@ import android.util.LruCache;
 import at.ixronex.card360.application.Card360Application;
 import at.ixronex.card360.helper.CardId;
 import at.ixronex.card360.helper.ImageHelper;
-import at.ixronex.card360.helper.SDKHelper;
 import at.ixronex.card360.models.Card;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
-
-import java.lang.ref.SoftReference;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 public class ImageCache {
     public static final String TAG = ImageCache.class.getSimpleName();
@@ -29,7 +23,6 @@ public class ImageCache {
     public static String LOGO = "_logo";
     public static String SCALED = "_scaled";
     private LruCache<String,Drawable> mMemoryCache;
-    Set<SoftReference<Bitmap>> mReusableBitmaps;
 
     private boolean isCacheInitialized = false;
     private static int DEFAULT_SIZE = 3;
@@ -39,23 +32,9 @@ public class ImageCache {
      */
     public void initCacheBitmaps(int size)
     {
-        mReusableBitmaps = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
         // The LRU holds at most four entries and counts each entry as one, since sizeOf is not
         // overridden. The capacity comes from this literal.
-        mMemoryCache = new LruCache<String, Drawable>(4){
-            @Override
-            protected void entryRemoved(boolean evicted, String key, Drawable oldValue, Drawable newValue)
-            {
-
-                // entryRemoved fires on eviction, on remove and when a put replaces a key. The old
-                // bitmap is kept only through a soft reference.
-                if (SDKHelper.isMinimSDKVersion14() && oldValue instanceof BitmapDrawable)
-                {
-                    mReusableBitmaps.add(new SoftReference<>(((BitmapDrawable)oldValue).getBitmap()));
-                }
-
-            }
-        };
+        mMemoryCache = new LruCache<String, Drawable>(4);
         isCacheInitialized = true;
     }
 
@@ -134,7 +113,10 @@ public class ImageCache {
 
             // First try to get the requested image from the Cache
             if (isBitmapDrawableInCache(imageType)) {
-                return ((BitmapDrawable)getBitmapByKey(imageType)).getBitmap();
+                Bitmap cached = ((BitmapDrawable)getBitmapByKey(imageType)).getBitmap();
+                if (!cached.isRecycled()) {
+                    return cached;
+                }
             }
 
             // Image is not in the cache so it is either in the Card object or should be loaded from the file system.
