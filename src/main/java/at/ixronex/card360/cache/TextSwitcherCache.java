@@ -7,13 +7,7 @@ import android.widget.TextSwitcher;
 
 import at.ixronex.card360.R;
 import at.ixronex.card360.application.Card360Application;
-import at.ixronex.card360.helper.SDKHelper;
 import at.ixronex.card360.util.CustomTextViewBloggerSansBold;
-
-import java.lang.ref.SoftReference;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * An LRU of at most four TextSwitchers keyed by string, filled on first request for each key.
@@ -23,22 +17,10 @@ public class TextSwitcherCache {
     public static final String AGE_SWITCHER = "age_switcher";
     private LruCache<String,TextSwitcher> textSwitcherCache;
     private boolean isCacheInitialized = false;
-    Set<SoftReference<TextSwitcher>> mReusableTextSwitcher;
     private int DEFAULT_SIZE = 4;
 
     public void initCache(int size){
-        mReusableTextSwitcher = Collections.synchronizedSet(new HashSet<SoftReference<TextSwitcher>>());
-        textSwitcherCache = new LruCache<String, TextSwitcher>(4){
-            @Override
-            protected void entryRemoved(boolean evicted, String key, TextSwitcher oldValue, TextSwitcher newValue)
-            {
-                // Switchers removed from the LRU are kept only through soft references.
-                if (SDKHelper.isMinimSDKVersion14() && oldValue instanceof TextSwitcher)
-                {
-                    mReusableTextSwitcher.add(new SoftReference<>(oldValue));
-                }
-            }
-        };
+        textSwitcherCache = new LruCache<String, TextSwitcher>(4);
         isCacheInitialized = true;
     }
 
@@ -53,7 +35,7 @@ public class TextSwitcherCache {
 
         // A hit returns the same view instance. Callers sharing a key share one view, and an
         // Android view can be attached to only one parent at a time.
-        if(isTextSwitcherInCache(key)){
+        if(isTextSwitcherInCache(key) && getBitmapByKey(key).getContext() == context){
             result = getBitmapByKey(key); //Get it from the cache if it's in there
         } else{
             result = createTextSwitcher(context);
