@@ -35,7 +35,7 @@ public class ApiModelDeserializer extends GenericApiModelDeserializer<ApiModel> 
             // Unknown categories are logged and decoded as a plain ApiModel instead of failing.
             default:
                 Log.i(TAG, "[getApiItem] unknown categoryId: " + category);
-                return gson.fromJson(element, ApiModel.class);
+                return new Gson().fromJson(element, ApiModel.class);
         }
     }
 }
