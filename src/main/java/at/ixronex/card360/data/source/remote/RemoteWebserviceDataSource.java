@@ -18,6 +18,7 @@ import com.melvitra.support.webservices.ApiResponse;
 import com.melvitra.support.webservices.models.ApiModel;
 import com.melvitra.support.webservices.responses.CustomApiListResponse;
 
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Modifier;
@@ -98,6 +99,17 @@ public class RemoteWebserviceDataSource implements DataSource {
         return builder.create();
     }
 
+    private static String errorText(Response<?> response) {
+        if (response.errorBody() == null) {
+            return ERROR_NO_BODY;
+        }
+        try {
+            return response.errorBody().string();
+        } catch (IOException e) {
+            return e.getMessage();
+        }
+    }
+
     @Override
     public void vvvCard(String cardNumber, String birthday, String deviceId, boolean force, DataRepository.OnSingleResult<VVVCard> onSingleResult) {
         api.vvvcard(deviceId, cardNumber, birthday, force).enqueue(new Callback<ApiDetailResponse<ApiModel>>() {
@@ -123,7 +135,7 @@ public class RemoteWebserviceDataSource implements DataSource {
                     }
                 } else {
                     onSingleResult.onResult(new DataRepository.ResultBuilder<VVVCard>()
-                            .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                            .withError(response.code(), errorText(response)).singleResult());
                 }
             }
 
@@ -154,7 +166,7 @@ public class RemoteWebserviceDataSource implements DataSource {
                     }
                 } else {
                     onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
-                            .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                            .withError(response.code(), errorText(response)).singleResult());
                 }
             }
 
@@ -182,7 +194,7 @@ public class RemoteWebserviceDataSource implements DataSource {
                     }
                 } else {
                     onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
-                            .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                            .withError(response.code(), errorText(response)).singleResult());
                 }
             }
 
@@ -210,7 +222,7 @@ public class RemoteWebserviceDataSource implements DataSource {
                     }
                 } else {
                     onSingleResult.onResult(new DataRepository.ResultBuilder<ApiModel>()
-                            .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                            .withError(response.code(), errorText(response)).singleResult());
                 }
             }
 
@@ -232,7 +244,7 @@ public class RemoteWebserviceDataSource implements DataSource {
                 // non-null body.
                 if (!response.isSuccessful() || response.body() == null) {
                     onListResult.onResult(new DataRepository.ResultBuilder<NewsData>()
-                            .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).listResult());
+                            .withError(response.code(), errorText(response)).listResult());
                     return;
                 }
                 CustomApiListResponse<NewsData> body = response.body();
@@ -264,7 +276,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 onSingleResult.onResult(new DataRepository.ResultBuilder<Void>()
-                        .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                        .withError(response.code(), errorText(response)).singleResult());
             }
 
             @Override
@@ -281,14 +293,20 @@ public class RemoteWebserviceDataSource implements DataSource {
 
             @Override
             public void onResponse(Call<Reward> call, Response<Reward> response) {
-                onSingleResult.onResult(new DataRepository.ResultBuilder<Reward>()
-                        .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString()))
-                        .singleResult());
+                if (response.isSuccessful() && response.body() != null) {
+                    onSingleResult.onResult(new DataRepository.ResultBuilder<Reward>()
+                            .with(response.body()).singleResult());
+                } else {
+                    onSingleResult.onResult(new DataRepository.ResultBuilder<Reward>()
+                            .withError(response.code(), errorText(response))
+                            .singleResult());
+                }
             }
 
             @Override
             public void onFailure(Call<Reward> call, Throwable throwable) {
-                // TODO failure
+                onSingleResult.onResult(new DataRepository.ResultBuilder<Reward>()
+                        .withError(-2, throwable.getMessage()).singleResult());
             }
         });
     }
@@ -299,14 +317,20 @@ public class RemoteWebserviceDataSource implements DataSource {
 
             @Override
             public void onResponse(Call<Quest> call, Response<Quest> response) {
-                onSingleResult.onResult(new DataRepository.ResultBuilder<Quest>()
-                        .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString()))
-                        .singleResult());
+                if (response.isSuccessful() && response.body() != null) {
+                    onSingleResult.onResult(new DataRepository.ResultBuilder<Quest>()
+                            .with(response.body()).singleResult());
+                } else {
+                    onSingleResult.onResult(new DataRepository.ResultBuilder<Quest>()
+                            .withError(response.code(), errorText(response))
+                            .singleResult());
+                }
             }
 
             @Override
             public void onFailure(Call<Quest> call, Throwable throwable) {
-                // TODO failure
+                onSingleResult.onResult(new DataRepository.ResultBuilder<Quest>()
+                        .withError(-2, throwable.getMessage()).singleResult());
             }
         });
     }
@@ -322,7 +346,7 @@ public class RemoteWebserviceDataSource implements DataSource {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 onSingleResult.onResult(new DataRepository.ResultBuilder<Void>()
-                        .withError(response.code(), (response.errorBody() == null ? ERROR_NO_BODY : response.errorBody().toString())).singleResult());
+                        .withError(response.code(), errorText(response)).singleResult());
             }
 
             @Override
