@@ -52,7 +52,7 @@ public class CardRow extends ADatabaseRow {
         this.cardBirthday = cardBirthday;
         this.cardValidUntil = cardValidUntil;
         this.cardUpdateTime = cardUpdateTime;
-        this.cardStatus = cardStatus;
+        this.cardStatus = 1;
         Log.d("CardRow", "cardupdatetime is:" + this.cardUpdateTime);
         this.cardType = cardType;
     }
