@@ -8,6 +8,7 @@ import at.ixronex.card360.application.Card360Application;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -407,15 +408,16 @@ public  class SqlDatabaseAdapter implements IDatabaseAdapter  {
     @Override
     public void closeAll() {
         synchronized (dbLock) {
-            Set<String> databasenames = databases.keySet();
+            Set<String> databasenames = new HashSet<String>(databases.keySet());
             for (String name: databasenames){
 
                 SqliteDatabaseHelper dbHelper = databaseHelpers.get(name);
                 if (dbHelper != null) {
                     dbHelper.close();
-                    databases.remove(dbHelper);
+                    databases.remove(name);
                 }
             }
+            isDatabaseOpened = false;
         }
     }
 
