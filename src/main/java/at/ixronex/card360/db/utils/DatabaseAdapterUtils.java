@@ -47,7 +47,7 @@ public final class DatabaseAdapterUtils {
 
         if (cardRow.getCardUpdateTime() != null) {
             DateFormat format = DateFormat.getDateTimeInstance();
-            String dateStr = format.format(new Date(cardRow.getCardBirthday()));
+            String dateStr = format.format(new Date(cardRow.getCardUpdateTime()));
         }
 
         if (cardRow.getCardValidUntil() != null) {
