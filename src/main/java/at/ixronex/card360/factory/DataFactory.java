@@ -109,8 +109,13 @@ public class DataFactory implements IDataFactory {
         if (result) {
             return true;
         } else {
-            // The update keys on the card's own type and id. If no such row exists, nothing is
-            // written, yet true is still returned.
+            // The update keys on the card's own type and id. If no such row exists, or the
+            // converted row carries another id, nothing is written and false is returned.
+            final CardRow stored = getCardRowById(card.getType(), card.getCardId());
+            final CardRow cardNew = getCardRowFromCard(card);
+            if ((stored == null) || (cardNew == null) || !cardNew.getCardId().equals(stored.getCardId())) {
+                return false;
+            }
             updateCard(card.getType(), card.getCardId(), card);
             return true;
         }
