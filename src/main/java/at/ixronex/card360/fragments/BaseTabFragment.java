@@ -135,11 +135,12 @@ public abstract class BaseTabFragment extends Fragment implements
         if (getActivity() == null || getActivity().isDestroyed()) {
             return;
         }
-        Fragment oldFragment = getChildFragmentManager().findFragmentByTag(fragment.getTag());
+        String tag = fragment.getClass().getName() + fragment.getArguments();
+        Fragment oldFragment = getChildFragmentManager().findFragmentByTag(tag);
         if (oldFragment == null) {
             getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fl_additional_fragment_container, fragment, fragment.getTag())
+                    .add(R.id.fl_additional_fragment_container, fragment, tag)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
