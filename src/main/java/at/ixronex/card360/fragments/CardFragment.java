@@ -60,6 +60,7 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
     @BindView(R.id.container_vvv) protected View containerVVV;
     private ImageView ivRotatingLogo;
     private ObjectAnimator animation = null;
+    private ObjectAnimator ticketAnimation = null;
     private RoundedImageView rivAvatar;
     private Card mCard;
     /**
@@ -99,7 +100,7 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
         // With no user, or a user still verifying a provisional card, only SLF cards react to
         // touch. Every other user gets touch handling on all cards.
         if(AppUser.getInstance().getLoggedUser() == null || AppUser.getInstance().getLoggedUser().isAhaVerifyingProvisionalCard()) {
-            if (mCard.getType().equalsIgnoreCase(CardType.SLF.name())) {
+            if (mCard != null && mCard.getType().equalsIgnoreCase(CardType.SLF.name())) {
                 cardContainer.setOnTouchListener(this);
             }
         }else{
@@ -127,6 +128,9 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
             String cardType = getArguments().getString(KEY_CARD_TYPE);
             String cardId = getArguments().getString(KEY_CARD_ID);
             mCard = DataProvider.getInstance().getCardById(cardType,cardId);
+        }
+        if (mCard == null){
+            return;
         }
         if (mCard.getType().equalsIgnoreCase(CardType.Card360.getType()) || TextUtils.isEmpty(mCard.getType())) {
             setupAhaCard();
@@ -242,10 +246,14 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
             ticketType.setImageBitmap(Bitmap.createScaledBitmap(getCard().getLogo(), dimens, dimens, true));
         }
         // Fades 1 to 0 over 1500 ms and back, forever, so one full blink takes 3 s.
+        if (ticketAnimation != null) {
+            ticketAnimation.cancel();
+        }
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(ticketType, "alpha", 1f, 0f);
         fadeOut.setDuration(1500);
         fadeOut.setRepeatCount(ObjectAnimator.INFINITE);
         fadeOut.setRepeatMode(ObjectAnimator.REVERSE);
+        ticketAnimation = fadeOut;
         fadeOut.start();
     }
 
@@ -423,6 +431,7 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
      */
     private void recycleViews() {
         cardContainer.removeView(ivRotatingLogo);
+        cardContainer.removeView(rivAvatar);
 
         if (mCard != null){
             mCard = null;
@@ -467,10 +476,14 @@ public final class CardFragment extends Fragment implements View.OnTouchListener
         super.onStop();
     }
     private void rotateImage() {
+        if (animation != null) {
+            animation.cancel();
+        }
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(ivRotatingLogo, "alpha",  1f, 0f);
         fadeOut.setDuration(1500);
         fadeOut.setRepeatCount(ObjectAnimator.INFINITE);
         fadeOut.setRepeatMode(ObjectAnimator.REVERSE);
+        animation = fadeOut;
         fadeOut.start();
     }
     @Override
