@@ -153,7 +153,7 @@ public class CardPagerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Adds a CardFragment for the first entry whose id and type both match. If nothing
         // matches, the container stays empty.
-        if (mCardId != null){
+        if (mCardId != null && getChildFragmentManager().findFragmentById(R.id.card) == null){
             for (int i =0; i <data.size();i++) {
                 if (data.get(i).id().equals(mCardId) && data.get(i).type().equals(mCardType)) {
                     getChildFragmentManager().beginTransaction().add(R.id.card, CardFragment.newInstance(data.get(i))).commit();
