@@ -307,6 +307,17 @@ public class ControlFragment extends Fragment implements Animation.AnimationList
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (mWKOLogo == null && getView() != null)
+		{
+			mWKOLogo = getView().findViewById(R.id.logo_wko);
+			startAlphaAnimation();
+		}
+	}
+
+	@Override
 	public void onStop()
 	{
 		// Clearing mAge makes setUpTextSwitcher look the container up again in the activity on the
