@@ -19,6 +19,7 @@ import at.ixronex.card360.enums.CardType;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 /**
  * Sign-in form; valid input moves on to the terms step in HomeActivity. Links open through
@@ -37,6 +38,8 @@ public final class LoginFragment extends Fragment {
 
     private OnOpenWebViewListener onOpenWebViewListener;
 
+    private Unbinder unbinder;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -48,13 +51,22 @@ public final class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_login, container, false);
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         // Both analytics calls run on every view creation, not once per fragment.
         Card360Application.getInstance().sendAnalyticsEvent("screen", "log in");
         Card360Application.getInstance().getFirebaseAnalytics().setCurrentScreen(getActivity(), "log in", null);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick(R.id.btn_back)
