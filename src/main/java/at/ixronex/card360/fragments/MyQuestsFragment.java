@@ -100,6 +100,7 @@ public class MyQuestsFragment extends Fragment implements MyRewardsAndMyQuestsAd
 
     @Override
     public void onConnectionError() {
+        onMyQuestsError();
     }
 
     @Override
@@ -136,16 +137,15 @@ public class MyQuestsFragment extends Fragment implements MyRewardsAndMyQuestsAd
     }
 
     /**
-     * The list is built on the calling thread and the adapter is set on the UI thread. If the
+     * The list is built and the adapter is set on the UI thread. If the
      * fragment is not resumed when the runnable runs, the spinner stays and no adapter is set.
      */
     private void initAdapter() {
         if (getActivity() == null) {
             return;
         }
-        viewModels = addExtraLabelItemToList(myQuests);
-
         getActivity().runOnUiThread(() -> {
+            viewModels = addExtraLabelItemToList(myQuests);
             if (isResumed()) {
                 spinningProgress.setVisibility(View.GONE);
                 // The adapter receives viewModels itself. reloadAdapter later refills that same
@@ -247,6 +247,9 @@ public class MyQuestsFragment extends Fragment implements MyRewardsAndMyQuestsAd
     @Override
     public void onMyQuestsError() {
         // On error only the spinner is hidden; the current list stays as it is.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
