@@ -135,6 +135,7 @@ public class MyRewardsFragment extends Fragment implements MyRewardsRequest.List
 
     @Override
     public void onConnectionError() {
+        onMyRewardsError();
     }
 
     @Override
@@ -163,6 +164,9 @@ public class MyRewardsFragment extends Fragment implements MyRewardsRequest.List
     @Override
     public void onMyRewardsError() {
         // Shows the NoRewardsLabel and hides the spinner. getActivity must still be non-null here.
+        if (getActivity() == null) {
+            return;
+        }
         initAdapter(new ArrayList<Reward>());
     }
 
