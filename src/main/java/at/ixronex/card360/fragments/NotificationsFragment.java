@@ -109,6 +109,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
             return;
         }
 
+        notificationViewModel.pagedListLiveData.removeObservers(this);
         notificationViewModel.clearDataSource();
         initAdapter();
         initStatusNetworkChanged();
@@ -117,6 +118,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
     private void initStatusNetworkChanged() {
         // The spinner and retry button follow the refresh state only while the list is empty or
         // not yet submitted. Once items are shown, load state goes to the adapter instead.
+        notificationViewModel.getRefreshState().removeObservers(this);
         notificationViewModel.getRefreshState().observe(this, networkState -> {
             if (networkState != null) {
                 if (adapter.getCurrentList() != null) {
@@ -148,6 +150,9 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+
+        notificationViewModel.getNetworkState().removeObservers(this);
+        notificationViewModel.getEmptyListEvents().removeObservers(this);
 
         notificationViewModel.pagedListLiveData.observe(this, adapter::submitList);
         notificationViewModel.getNetworkState().observe(this, networkState -> {
@@ -266,18 +271,21 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
     @Override public void onMarkedReadSuccess(int notificationId) {
         // Relies on currentPosition still pointing at the marked item. The id check skips the
         // update if another item was clicked meanwhile.
-        Notification notification = (Notification) adapter.getCurrentList().get(currentPosition);
-        if (notification.getId() == notificationId) {
-            notification.setWasRead();
-            getActivity().runOnUiThread(() -> {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
+            if (adapter.getCurrentList() == null || currentPosition >= adapter.getCurrentList().size()) return;
+            Notification notification = (Notification) adapter.getCurrentList().get(currentPosition);
+            if (notification.getId() == notificationId) {
+                notification.setWasRead();
                 // setWasRead changes the item in place and the list itself is unchanged, so the
                 // rows are redrawn explicitly.
                 adapter.notifyDataSetChanged();
-            });
-        }
+            }
+        });
     }
 
     @Override public void onDeleteSuccess(Notification notification, int statusCode) {
+        if (getActivity() == null) return;
 
         // A 404 for an unread notification shows a message and keeps the list. Any other status,
         // including a 404 for a read one, reloads the list.
@@ -293,6 +301,7 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
     }
 
     @Override public void onDeletingError() {
+        if (getActivity() == null) return;
 
         getActivity().runOnUiThread(() -> {
             Toast.makeText(getActivity(), R.string.error_dialog, Toast.LENGTH_SHORT).show();
@@ -301,11 +310,12 @@ public class NotificationsFragment extends Fragment implements NotificationsAdap
     }
 
     @Override public void onDeleteNotificationsSuccess() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(this::fillView);
     }
 
     @Override public void onDeletingNotificationsError() {
-        // Unlike the other callbacks here, this one returns early when the fragment is detached.
+        // Returns early when the fragment is detached.
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.error_dialog)

@@ -12,6 +12,10 @@ import at.ixronex.card360.pagination.data.datasource.NotificationDataSourceFacto
 
 public class NotificationViewModel extends BaseViewModel<NotificationDataSourceFactory, Notification> {
 
+    private LiveData<NetworkState> networkState;
+    private LiveData<NetworkState> refreshState;
+    private LiveData<Boolean> emptyListEvents;
+
     public NotificationViewModel() {
 
         dataSourceFactory = new NotificationDataSourceFactory(compositeDisposable);
@@ -21,21 +25,33 @@ public class NotificationViewModel extends BaseViewModel<NotificationDataSourceF
     }
 
     public LiveData<NetworkState> getNetworkState() {
-        return Transformations.switchMap(
-                ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getNetworkState
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (networkState == null) {
+            networkState = Transformations.switchMap(
+                    ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getNetworkState
+            );
+        }
+        return networkState;
     }
 
     public LiveData<NetworkState> getRefreshState() {
-        return Transformations.switchMap(
-                ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getInitialLoad
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (refreshState == null) {
+            refreshState = Transformations.switchMap(
+                    ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getInitialLoad
+            );
+        }
+        return refreshState;
     }
 
     public LiveData<Boolean> getEmptyListEvents() {
-        return Transformations.switchMap(
-                ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getEmptyVisibilityEvents
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (emptyListEvents == null) {
+            emptyListEvents = Transformations.switchMap(
+                    ((NotificationDataSourceFactory) dataSourceFactory).getNotificationDataSourceMutableLiveData(), NotificationDataSource::getEmptyVisibilityEvents
+            );
+        }
+        return emptyListEvents;
     }
 
     @Override
