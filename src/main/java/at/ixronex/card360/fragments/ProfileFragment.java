@@ -29,7 +29,9 @@ import at.ixronex.card360.requests.UpdateProfileDataRequest;
 import at.ixronex.card360.util.AppUser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The profile tab of the logged-in user: name, the contact data (each field is saved on its own
@@ -70,6 +72,10 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
     private EditText etAddress;
     private LinearLayout llOrganisations;
     private LinearLayout llNotificationSettings;
+    /**
+     * The text last sent for each field, keyed by the field's id.
+     */
+    private final Map<Integer, String> sentValues = new HashMap<>();
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -186,6 +192,7 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
         if (user == null || editText.getText().toString().equals(storedValue(user, editText))) {
             return;
         }
+        sentValues.put(editText.getId(), editText.getText().toString());
         ((HomeActivity) getActivity()).addLaunchedRequest(UpdateProfileDataRequest.send(this, editText));
     }
 
@@ -215,7 +222,7 @@ public class ProfileFragment extends Fragment implements UpdateProfileDataReques
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             if (user != null) {
-                String value = editText.getText().toString();
+                String value = sentValues.get(editText.getId());
                 switch (editText.getId()) {
                     case R.id.et_user_email:
                         user.setEmail(value);
