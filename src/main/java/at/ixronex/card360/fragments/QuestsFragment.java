@@ -84,6 +84,7 @@ public class QuestsFragment extends HeaderFragment implements HeaderFragment.Lis
 
         questViewModel.pagedListLiveData.observe(this, adapter::submitList);
 
+        questViewModel.getNetworkState().removeObservers(this);
         questViewModel.getNetworkState().observe(this, networkState -> {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
@@ -105,6 +106,7 @@ public class QuestsFragment extends HeaderFragment implements HeaderFragment.Lis
      */
     public void sendQuestsRequest() {
         if (questViewModel == null) return;
+        questViewModel.pagedListLiveData.removeObservers(this);
         questViewModel.clearDataSource();
         initAdapter();
         initStatusNetworkChanged();
@@ -118,6 +120,7 @@ public class QuestsFragment extends HeaderFragment implements HeaderFragment.Lis
 
     private void initStatusNetworkChanged() {
         if (questViewModel.getRefreshState() != null) {
+            questViewModel.getRefreshState().removeObservers(this);
             questViewModel.getRefreshState().observe(this, networkState -> {
                 // Only drives the full-screen progress and retry views while no quest is shown.
                 if (networkState != null && (adapter.getCurrentList() == null || adapter.getCurrentList().isEmpty())) {

@@ -12,6 +12,9 @@ import at.ixronex.card360.pagination.data.datasource.QuestsDataSourceFactory;
 
 public class QuestViewModel extends BaseViewModel<QuestsDataSourceFactory, Quest> {
 
+    private LiveData<NetworkState> networkState;
+    private LiveData<NetworkState> refreshState;
+
     public QuestViewModel() {
 
         dataSourceFactory = new QuestsDataSourceFactory(compositeDisposable);
@@ -21,15 +24,23 @@ public class QuestViewModel extends BaseViewModel<QuestsDataSourceFactory, Quest
     }
 
     public LiveData<NetworkState> getNetworkState() {
-        return Transformations.switchMap(
-                ((QuestsDataSourceFactory) dataSourceFactory).getQuestDataSourceMutableLiveData(), QuestDataSource::getNetworkState
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (networkState == null) {
+            networkState = Transformations.switchMap(
+                    ((QuestsDataSourceFactory) dataSourceFactory).getQuestDataSourceMutableLiveData(), QuestDataSource::getNetworkState
+            );
+        }
+        return networkState;
     }
 
     public LiveData<NetworkState> getRefreshState() {
-        return Transformations.switchMap(
-                ((QuestsDataSourceFactory) dataSourceFactory).getQuestDataSourceMutableLiveData(), QuestDataSource::getInitialLoad
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (refreshState == null) {
+            refreshState = Transformations.switchMap(
+                    ((QuestsDataSourceFactory) dataSourceFactory).getQuestDataSourceMutableLiveData(), QuestDataSource::getInitialLoad
+            );
+        }
+        return refreshState;
     }
 
     @Override
