@@ -157,6 +157,13 @@ public class RewardDetailsFragment extends Fragment implements RedeemRewardReque
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (getActivity() == null) return;
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (getActivity() == null) return;
