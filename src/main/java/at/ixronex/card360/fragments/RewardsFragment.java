@@ -105,6 +105,7 @@ public class RewardsFragment extends HeaderFragment implements HeaderFragment.Li
         // lifecycle.
         rewardViewModel.pagedListLiveData.observe(this, adapter::submitList);
 
+        rewardViewModel.getNetworkState().removeObservers(this);
         rewardViewModel.getNetworkState().observe(this, networkState -> {
             // Posting runs the adapter update and the toast in a later main-thread pass, not
             // inside the observer callback.
@@ -131,7 +132,10 @@ public class RewardsFragment extends HeaderFragment implements HeaderFragment.Li
      * starts from the first page.
      */
     public void sendRewardsRequest() {
-        if (rewardViewModel != null) rewardViewModel.clearDataSource();
+        if (rewardViewModel != null) {
+            rewardViewModel.pagedListLiveData.removeObservers(this);
+            rewardViewModel.clearDataSource();
+        }
         initAdapter();
         initStatusNetworkChanged();
     }
@@ -146,6 +150,7 @@ public class RewardsFragment extends HeaderFragment implements HeaderFragment.Li
 
     private void initStatusNetworkChanged() {
         if (rewardViewModel != null && rewardViewModel.getRefreshState() != null) {
+            rewardViewModel.getRefreshState().removeObservers(this);
             rewardViewModel.getRefreshState().observe(this, networkState -> {
                 if (networkState != null) {
                     // The refresh state drives the full-screen progress and retry views only while

@@ -12,6 +12,9 @@ import at.ixronex.card360.pagination.data.datasource.RewardsDataSourceFactory;
 
 public class RewardViewModel extends BaseViewModel<RewardsDataSourceFactory, Reward> {
 
+    private LiveData<NetworkState> networkState;
+    private LiveData<NetworkState> refreshState;
+
     public RewardViewModel() {
 
         dataSourceFactory = new RewardsDataSourceFactory(compositeDisposable);
@@ -21,15 +24,23 @@ public class RewardViewModel extends BaseViewModel<RewardsDataSourceFactory, Rew
     }
 
     public LiveData<NetworkState> getNetworkState() {
-        return Transformations.switchMap(
-                ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getNetworkState
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (networkState == null) {
+            networkState = Transformations.switchMap(
+                    ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getNetworkState
+            );
+        }
+        return networkState;
     }
 
     public LiveData<NetworkState> getRefreshState() {
-        return Transformations.switchMap(
-                ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getInitialLoad
-        );
+        // One instance per view model, so an observer can be removed again.
+        if (refreshState == null) {
+            refreshState = Transformations.switchMap(
+                    ((RewardsDataSourceFactory) dataSourceFactory).getRewardsDataSourceLiveData(), RewardDataSource::getInitialLoad
+            );
+        }
+        return refreshState;
     }
 
 
