@@ -62,6 +62,8 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
     private int mPosition;
     private boolean mShowShareIcon;
     private int oldScrollH;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+    private ViewTreeObserver observer;
 
     public static ScrollingWebFragment newInstance(String url, int position, boolean shareIcon) {
         ScrollingWebFragment fragment = new ScrollingWebFragment();
@@ -93,7 +95,7 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
         View view = inflater.inflate(R.layout.fragment_web_scrolling, container, false);
         ButterKnife.bind(this, view);
         // Reports this page's scroll to the tab holder, tagged with its position.
-        ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mScrollTabHolder != null) {
@@ -103,8 +105,6 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
         };
 
         mScrollContainer.setOnTouchListener(new View.OnTouchListener() {
-            private ViewTreeObserver observer;
-
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -114,8 +114,8 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
                     observer = mScrollContainer.getViewTreeObserver();
                     observer.addOnScrollChangedListener(scrollListener);
                 } else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(scrollListener);
                     observer = mScrollContainer.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(scrollListener);
                     observer.addOnScrollChangedListener(scrollListener);
                 }
 
@@ -174,6 +174,16 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The observer the listener was added to: the view is already out of the window here.
+        if (observer != null && observer.isAlive()) {
+            observer.removeOnScrollChangedListener(scrollListener);
+        }
+        observer = null;
+        super.onDestroyView();
     }
 
     private void showOfflineView() {
@@ -293,7 +303,7 @@ public class ScrollingWebFragment extends ScrollTabHolderFragment {
     private String appendId(String mUrl, String url) {
         if (url == null) return null;
         if (mUrl != null && mUrl.contains("mid=")) {
-            return mUrl.substring(mUrl.indexOf("&mid="), mUrl.length());
+            return "&" + mUrl.substring(mUrl.indexOf("mid="), mUrl.length());
         }
         return "";
     }
