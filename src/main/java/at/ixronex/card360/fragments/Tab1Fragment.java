@@ -278,7 +278,8 @@ public class Tab1Fragment extends BaseTabFragment implements HomeFragment.Listen
             initFragments(getTabsAdapter());
         }
         // The index 2 here is TAB_WALLET.
-        if (getTabManager() != null && getTabManager().getViewPager().getCurrentItem() == 2) {
+        if (getTabManager() != null && getTabManager().getViewPager() != null
+                && getTabManager().getViewPager().getCurrentItem() == 2) {
             walletFragment.onLandscapeOrientationChange();
         }
     }
