@@ -13,8 +13,12 @@ import at.ixronex.card360.R;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 public final class WalletCardTeaserFragment extends Fragment {
+
+    private static final String ARG_CARD_TYPE = "arg_card_type";
+    private static final String ARG_TEASER_TEXT = "arg_teaser_text";
 
     /**
      * Keeps the value 1 unless set through newInstance.
@@ -23,17 +27,31 @@ public final class WalletCardTeaserFragment extends Fragment {
     private String teaserText;
     @BindView(R.id.tv_add_card_label)
     protected TextView addCardOut;
+    private Unbinder unbinder;
 
     /**
      * Returns a new instance of this fragment.
      */
     public static WalletCardTeaserFragment newInstance(int cardType, String text) {
         WalletCardTeaserFragment fragment = new WalletCardTeaserFragment();
-        // Type and text are held only in fields, not in arguments. An instance rebuilt without
-        // newInstance has type 1 and null text.
+        // Type and text are held in fields and in arguments, so a rebuilt instance restores them.
         fragment.cardType = cardType;
         fragment.teaserText = text;
+        Bundle args = new Bundle();
+        args.putInt(ARG_CARD_TYPE, cardType);
+        args.putString(ARG_TEASER_TEXT, text);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            cardType = args.getInt(ARG_CARD_TYPE, cardType);
+            teaserText = args.getString(ARG_TEASER_TEXT, teaserText);
+        }
     }
 
     /**
@@ -43,8 +61,17 @@ public final class WalletCardTeaserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallet_card_teaser, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
