@@ -590,6 +590,7 @@ public class WalletFragment extends Fragment {
                 updateCardViews();
                 isUpdating = false;
 
+                if(getContext() == null) return;
                 final String OK = getString(android.R.string.ok);
                 final String CANCEL = getString(android.R.string.cancel);
                 final List<String> buttons = new ArrayList<>();
@@ -611,6 +612,7 @@ public class WalletFragment extends Fragment {
                 // The view is not refreshed here; that relies on the deleteCard callbacks.
                 deleteCard(update.cardNumber());
                 isUpdating = false;
+                if(getContext() == null) return;
                 showInfoDialog(getString(R.string.vvv_delete_card_title), getString(R.string.vvv_parameter_missing, update.cardNumber()));
             }
 
@@ -653,6 +655,7 @@ public class WalletFragment extends Fragment {
                 updateCardViews();
                 isUpdating = false;
 
+                if(getContext() == null) return;
                 final String CANCEL = getString(R.string.cancel);
                 final String EMAIL = getString(R.string.vvv_error_80_mail);
                 final String PHONE = getString(R.string.vvv_error_80_phone);
@@ -674,9 +677,9 @@ public class WalletFragment extends Fragment {
 
                                 startActivity(emailIntent);
                             } else if (buttonText.equals(PHONE)) {
-                                // ACTION_CALL places the call directly instead of opening the
-                                // dialer, and Android requires the CALL_PHONE permission for it.
-                                Intent openPhone = new Intent(Intent.ACTION_CALL);
+                                // ACTION_DIAL opens the dialer with the number filled in, and
+                                // Android requires no permission for it.
+                                Intent openPhone = new Intent(Intent.ACTION_DIAL);
                                 openPhone.setData(Uri.parse(getString(R.string.vvv_invalid_device_id_phone)));
                                 startActivity(openPhone);
                             }
@@ -737,6 +740,7 @@ public class WalletFragment extends Fragment {
             public void handleInternalError(VVVUpdate update) {
                 deleteCard(update.cardNumber());
                 isUpdating = false;
+                if(getContext() == null) return;
                 showInfoDialog(getString(R.string.vvv_delete_card_title), getString(R.string.vvv_internal_error, update.cardNumber()));
             }
 
@@ -767,7 +771,7 @@ public class WalletFragment extends Fragment {
             requestValues = new GetVVVCard.RequestValues(update.cardNumber());
         } else {
             DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-            requestValues = new GetVVVCard.RequestValues(card.getCardId(), dateFormat.format(card.getBirthday()), AppUtil.getDeviceId(), false, true);
+            requestValues = new GetVVVCard.RequestValues(card.getCardId(), card.getBirthday() == null ? "" : dateFormat.format(card.getBirthday()), AppUtil.getDeviceId(), false, true);
         }
 
         UseCaseHandler.getInstance().execute(new GetVVVCard(), requestValues, new UseCase.UseCaseCallback<GetVVVCard.ResponseValues>() {
