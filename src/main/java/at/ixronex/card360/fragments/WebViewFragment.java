@@ -1,5 +1,6 @@
 package at.ixronex.card360.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,6 +133,16 @@ public class WebViewFragment extends Fragment {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links that are not web pages (mail, phone and similar) open in a matching app.
+                String scheme = Uri.parse(url).getScheme();
+                if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                        // No app can handle this link.
+                    }
+                    return true;
+                }
                 // Any followed link shows the back button, even when the arguments hid it.
                 ivBackButton.setVisibility(View.VISIBLE);
                 // Adds Webview=1 once, with & or ? depending on an existing query. For example,
@@ -206,7 +217,7 @@ public class WebViewFragment extends Fragment {
 
             if (webView != null && url != null) {
                 if (url.startsWith("www")) {
-                    url = "http://" + url;
+                    url = "https://" + url;
                 }
                 if (!url.contains("Webview=1")) {
                     url += (url.contains("?") ? "&" : "?") + "Webview=1";
