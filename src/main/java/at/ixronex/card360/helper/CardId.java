@@ -37,4 +37,20 @@ public final class CardId {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * caseFoldHash(type) + caseFoldHash(id);
+	}
+
+	private static int caseFoldHash(String s) {
+		if (s == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
+	}
 }
