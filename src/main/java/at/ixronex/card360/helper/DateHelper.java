@@ -52,8 +52,12 @@ public class DateHelper {
 			return "";
 		}
 
+		Date date = getDateObjectFromString(dateInUtc);
+		if (date == null) {
+			return "";
+		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(getDateObjectFromString(dateInUtc));
+		c.setTime(date);
 		c.add(Calendar.DATE, daysToAdd);
 
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
@@ -70,7 +74,8 @@ public class DateHelper {
 		// Null and empty input both yield an empty string.
 		if (!TextUtils.isEmpty(dateInUtc)) {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
-			showDate = simpleDateFormat.format(DateHelper.getDateObjectFromString(dateInUtc));
+			Date date = DateHelper.getDateObjectFromString(dateInUtc);
+			showDate = date != null ? simpleDateFormat.format(date) : "";
 		} else {
 			showDate = "";
 		}

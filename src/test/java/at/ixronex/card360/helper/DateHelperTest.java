@@ -40,5 +40,8 @@ public class DateHelperTest {
         assertNull(DateHelper.getDateObjectFromString(null));
         assertEquals("", DateHelper.getFormattedDate("", DateHelper.FORMAT_DATE));
         assertEquals("", DateHelper.getFormattedDatePlusDays(null, DateHelper.FORMAT_DATE, 1));
+        // a date without its time part is unreadable too, and shows as no text
+        assertEquals("", DateHelper.getFormattedDate("30.01.2024", DateHelper.FORMAT_DATE));
+        assertEquals("", DateHelper.getFormattedDatePlusDays("30.01.2024", DateHelper.FORMAT_DATE, 1));
     }
 }
