@@ -124,7 +124,7 @@ public final class ImageHelper {
 			Log.d(TAG, "picture is null:");
 			return;
 		}
-		FileOutputStream fileOutPutStream;
+		FileOutputStream fileOutPutStream = null;
 
 		try {
 			fileOutPutStream = FileUtils.getFileOutPutStream(cardId, suffix);
@@ -141,6 +141,14 @@ public final class ImageHelper {
 			Log.d(TAG, "File not found: " + e.getMessage());
 		} catch (IOException e) {
 			Log.d(TAG, "Error accessing file: " + e.getMessage());
+		} finally {
+			if (fileOutPutStream != null) {
+				try {
+					fileOutPutStream.close();
+				} catch (IOException e) {
+					Log.d(TAG, "Error closing file: " + e.getMessage());
+				}
+			}
 		}
 
 	}
