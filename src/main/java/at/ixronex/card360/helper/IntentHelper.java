@@ -65,7 +65,7 @@ public class IntentHelper {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, sendMessage);
 		if (email != null && email.length() > 0)
-			sendIntent.putExtra(Intent.EXTRA_EMAIL, email);
+			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 		if (subject != null)
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sendIntent.setType("text/plain");
