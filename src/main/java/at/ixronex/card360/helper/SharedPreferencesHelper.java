@@ -211,7 +211,10 @@ public final class SharedPreferencesHelper {
 
         } else {
             List<String> li = new Gson().fromJson(ids, ArrayList.class);
-            List<String> liTypes = new Gson().fromJson(types, ArrayList.class);
+            List<String> liTypes = types != null ? new Gson().fromJson(types, ArrayList.class) : getSortedCardTypes();
+            if (liTypes == null) {
+                liTypes = new ArrayList<>();
+            }
 
             if (!li.contains(cardId)) {
                 li.add(cardId);
@@ -271,7 +274,7 @@ public final class SharedPreferencesHelper {
 
     public static void userLearnedDrawer(Boolean learned) {
 
-        getSharedPreferences().edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).commit();
+        getSharedPreferences().edit().putBoolean(PREF_USER_LEARNED_DRAWER, learned).commit();
     }
 
     private static final String KEY_EVENTS_URl = "events_url";
