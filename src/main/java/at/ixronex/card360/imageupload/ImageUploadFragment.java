@@ -191,7 +191,7 @@ public class ImageUploadFragment extends Fragment implements ImageUploadContract
         Intent returnIntent = new Intent();
         returnIntent.putExtra(ImageUploadActivity.CARD_NUMBER_ID, cardNumber);
         if (getActivity() != null) {
-          getActivity().setResult(Activity.RESULT_OK);
+          getActivity().setResult(Activity.RESULT_OK, returnIntent);
           getActivity().finish();
         }
       })
