@@ -78,9 +78,8 @@ public class ImageUploadPresenter implements ImageUploadContract.Presenter {
           @Override
           public void setCroppedImage(Bitmap bitmap) {
             // A crop finished while detached is kept in finalImage and shown by takeView.
-            if (view == null) {
-              finalImage = bitmap;
-            } else {
+            finalImage = bitmap;
+            if (view != null) {
               view.setImage(bitmap);
             }
           }
