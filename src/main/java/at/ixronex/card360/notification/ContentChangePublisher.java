@@ -84,7 +84,7 @@ public class ContentChangePublisher implements IContentChangePublisher {
     @Override
     public void notifyListenersCardUpdate(String result) {
         // Every listener gets card updates, in registration order.
-        for (IUpdateContent listener : listeners) {
+        for (IUpdateContent listener : new ArrayList<IUpdateContent>(listeners)) {
             listener.updateCard(result);
         }
     }
@@ -95,7 +95,7 @@ public class ContentChangePublisher implements IContentChangePublisher {
     @Override
     public void notifyListenersNewsRefresh() {
         // Only HomeFragment listeners get the news refresh. All others are skipped.
-        for (IUpdateContent listener : listeners) {
+        for (IUpdateContent listener : new ArrayList<IUpdateContent>(listeners)) {
             if (isHomeFragment(listener)) {
                 listener.updateNews();
             }
@@ -105,7 +105,7 @@ public class ContentChangePublisher implements IContentChangePublisher {
     @Override
     public void notifyListenersWebViewChanges() {
         // As with news, only HomeFragment listeners get web view updates.
-        for (IUpdateContent listener : listeners) {
+        for (IUpdateContent listener : new ArrayList<IUpdateContent>(listeners)) {
             if (isHomeFragment(listener)) {
                 listener.updateWebView();
             }
