@@ -111,13 +111,17 @@ public class Notifier {
      */
     public void showToastLong(final String message) {
         // Nothing is shown when no activity is registered.
-        if (activityList.size() > 0) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // The activity is looked up again on the UI thread. The toast therefore uses
                     // whichever activity is last at that moment.
-                    Toast.makeText(getActivity(), message,
-                            Toast.LENGTH_LONG).show();
+                    Activity current = getActivity();
+                    if (current != null) {
+                        Toast.makeText(current, message,
+                                Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -129,11 +133,15 @@ public class Notifier {
      * @param message text to show
      */
     public void showToastShort(final String message) {
-        if (activityList.size() > 0) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(getActivity(), message,
-                            Toast.LENGTH_SHORT).show();
+                    Activity current = getActivity();
+                    if (current != null) {
+                        Toast.makeText(current, message,
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
