@@ -141,6 +141,12 @@ public class ContentParser {
                 errorMsg = "get card from inputstream error.general exception.";
             }
             Log.e(TAG, errorMsg, e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException closeException) {
+                Log.e(TAG, "could not close card inputstream.", closeException);
+            }
         }
         return cardResponse;
     }
