@@ -489,6 +489,7 @@ public class AGBsWebFragment extends Fragment implements ITaskCardUpdate, LoginR
 
     @Override
     public void onConnectionError() {
+        onUpdateMessage(null, TitleMessage.ERROR, DownloadCardMessage.NO_INTERNET);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class CardRequest {
 
 			@Override
 			public void onError(String errorString) {
+				listener.onConnectionError();
 			}
 
 			@Override
