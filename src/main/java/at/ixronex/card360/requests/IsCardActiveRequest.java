@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Asks the server whether the stored card is still active. Each response ends in exactly one
- * listener callback, except onError, which calls none.
+ * listener callback.
  */
 public class IsCardActiveRequest {
 
@@ -97,6 +97,7 @@ public class IsCardActiveRequest {
 
                 @Override
                 public void onError(String message) {
+                    listener.onConnectionError();
                 }
 
             });
