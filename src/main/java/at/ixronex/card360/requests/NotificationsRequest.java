@@ -65,10 +65,12 @@ public class NotificationsRequest {
 				@Override
 				public void onError(String message) {
 
-					// Only the no-internet message is mapped, to code 0. Any other message leads
-					// to no callback.
+					// Only the no-internet message is mapped, to code 0. Any other message gets -1,
+					// a failure with no status.
 					if(message.equals("HTTP_REQ_ERROR_NO_INTERNET_CONNECTION"))
                         listener.onNotificationsRequestError(0);
+					else
+						listener.onNotificationsRequestError(-1);
 				}
 				
 			});
