@@ -6,6 +6,8 @@ import at.ixronex.card360.enums.QRCodeVerificationMessage;
 import at.ixronex.card360.models.Quest;
 import at.ixronex.card360.util.ServerConnection;
 
+import android.net.Uri;
+
 import com.lorsatra.ease_connect.enums.EHttpRequestMethod;
 import com.lorsatra.ease_connect.requests.BaseRequest;
 import com.lorsatra.ease_connect.requests.data.HttpRequestData;
@@ -28,9 +30,9 @@ public class QRCodeVerificationRequest {
 
     public static BaseRequest send(final Listener listener, final String qrCode) {
 
-        // The code is appended to the path as given; for example, "ABC" gives
+        // The code is percent-encoded and appended to the path; for example, "ABC" gives
         // quests/qrcode?qrcode=ABC.
-        final HttpRequestData reqData = new HttpRequestData(REST_QR_CODE.concat(qrCode), EHttpRequestMethod.POST);
+        final HttpRequestData reqData = new HttpRequestData(REST_QR_CODE.concat(Uri.encode(qrCode)), EHttpRequestMethod.POST);
 
         if (ServerConnection.getInstance() == null) {
             if (listener != null)
