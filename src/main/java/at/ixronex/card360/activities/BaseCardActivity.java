@@ -24,6 +24,8 @@ import at.ixronex.card360.requests.ProfileRequest;
 import at.ixronex.card360.util.AppUser;
 import at.ixronex.card360.util.ServerConnection;
 
+import java.util.Locale;
+
 public abstract class BaseCardActivity extends AppCompatActivity implements ProfileRequest.Listener, CardRequest.Listener, IsCardActiveRequest.Listener, DeleteCardRequest.Listener, LogoutRequest.Listener {
     String cardType;
 
@@ -64,7 +66,7 @@ public abstract class BaseCardActivity extends AppCompatActivity implements Prof
             return;
         }
         CardId cardId = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
-        String token = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
+        String token = String.format(Locale.US, "%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
         for (CardId id : DataCache.getInstance().getSortedCards()) {
             if (id.type().equalsIgnoreCase(CardType.Card360.name())) {
                 DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));

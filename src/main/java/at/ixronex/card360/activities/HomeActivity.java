@@ -86,6 +86,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HomeActivity extends AppCompatActivity
         implements DeleteCardRequest.Listener, LogoutRequest.Listener,
@@ -1000,7 +1001,7 @@ public class HomeActivity extends AppCompatActivity
     public void onCard(EncryptedCardData cardData) {
         if (hasWindowFocus()) {
             CardId card360Id = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
-            String cardContentKey = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
+            String cardContentKey = String.format(Locale.US, "%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
             for (CardId id : DataCache.getInstance().getSortedCards()) {
                 if (id.type().equalsIgnoreCase(CardType.Card360.name())) {
                     DataProvider.getInstance().deleteCardById(CardId.get(id.type(), id.id()));

@@ -56,6 +56,7 @@ import com.melvitra.support.domain.UseCase;
 import com.melvitra.support.domain.UseCaseHandler;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -501,7 +502,7 @@ public class SplashActivity extends AppCompatActivity implements
         CardId cardID = CardId.get(CardType.Card360.name(), AppUser.getInstance().getLoggedUser().getUsername());
         // User id, token and device id are joined with no separator. Example: 42, "t0k" and "dev1"
         // give "42t0kdev1".
-        String params = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
+        String params = String.format(Locale.US, "%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), SharedPreferencesHelper.getDeviceId());
         // Old Card360 cards are removed before parsing, so a failed parse leaves none stored.
         for (at.ixronex.card360.helper.CardId cardId : DataCache.getInstance().getSortedCards()) {
           if (cardId.type().equalsIgnoreCase(CardType.Card360.name())) {

@@ -48,6 +48,8 @@ import butterknife.ButterKnife;
 
 import com.lorsatra.ease_connect.requests.BaseRequest;
 
+import java.util.Locale;
+
 /**
  * Logs in with the id and password from the arguments, loads the profile, then either finishes at
  * once (users over 24) or checks for an offline card, downloads and stores the card, and checks
@@ -354,7 +356,7 @@ public class AGBsWebFragment extends Fragment implements ITaskCardUpdate, LoginR
         String deviceId = SharedPreferencesHelper.getDeviceId();
         // User id, token and device id are joined without separators, e.g. 42, "tok", "dev" gives
         // "42tokdev". %d needs an integral user id.
-        String authInfo = String.format("%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), deviceId);
+        String authInfo = String.format(Locale.US, "%d%s%s", ServerConnection.getUserId(), ServerConnection.getToken(), deviceId);
         // Any stored card with the same id is deleted, whatever its type, before parsing. A failed
         // parse therefore leaves no card with this id.
         for (CardId storedCardId : DataCache.getInstance().getSortedCards()) {

@@ -9,6 +9,8 @@ import com.lorsatra.ease_connect.requests.BaseRequest;
 import com.lorsatra.ease_connect.requests.data.HttpRequestData;
 import com.lorsatra.ease_connect.responses.GenericObjResponseListener;
 
+import java.util.Locale;
+
 public class DeleteNotificationRequest {
 
 	/**
@@ -23,7 +25,7 @@ public class DeleteNotificationRequest {
 	}
 
 	public static BaseRequest send(final Listener listener, final Notification notificationItem) {
-		String path = String.format(REST_MARK_READ, notificationItem.getId());
+		String path = String.format(Locale.US, REST_MARK_READ, notificationItem.getId());
 		HttpRequestData httpRequestData = new HttpRequestData(path, EHttpRequestMethod.DELETE);
 
 		if (ServerConnection.getInstance() == null) {

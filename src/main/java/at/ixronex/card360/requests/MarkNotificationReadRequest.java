@@ -8,6 +8,8 @@ import com.lorsatra.ease_connect.requests.BaseRequest;
 import com.lorsatra.ease_connect.requests.data.HttpRequestData;
 import com.lorsatra.ease_connect.responses.GenericObjResponseListener;
 
+import java.util.Locale;
+
 /**
  * Marks one notification as read with a PUT whose path carries the notification id.
  */
@@ -24,7 +26,7 @@ public class MarkNotificationReadRequest {
 	public static BaseRequest send(final Listener listener, final int notificationId) {
 
 		// For id 42 the path becomes notifications/mark_read/42.
-		String restCall = String.format(REST_MARK_READ, notificationId);
+		String restCall = String.format(Locale.US, REST_MARK_READ, notificationId);
 
 		final HttpRequestData reqData = new HttpRequestData(restCall, EHttpRequestMethod.PUT);
 		

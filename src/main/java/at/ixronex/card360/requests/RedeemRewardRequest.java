@@ -27,7 +27,7 @@ public class RedeemRewardRequest {
 	public static BaseRequest send(final Listener listener, final int rewardId) {
 
 		// For id 7 the path becomes rewards/redeem/7.
-		String restCall = String.format(Locale.getDefault(), REST_REDEEM_REWARD, rewardId);
+		String restCall = String.format(Locale.US, REST_REDEEM_REWARD, rewardId);
 
 		final HttpRequestData reqData = new HttpRequestData(restCall);
         // The constructor used takes only the path, so the method is set afterwards.
