@@ -15,6 +15,7 @@ import at.ixronex.card360.models.Card;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -52,6 +53,8 @@ public class VVVSettingsFragment extends Fragment implements VVVSettingsContract
 
     private LogoutListener listener;
 
+    private Unbinder unbinder;
+
     public VVVSettingsFragment() {
         // Required empty public constructor
     }
@@ -76,10 +79,19 @@ public class VVVSettingsFragment extends Fragment implements VVVSettingsContract
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_vvv_settings, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -106,9 +118,11 @@ public class VVVSettingsFragment extends Fragment implements VVVSettingsContract
             getActivity().onBackPressed();
         }
 
-        // The listener is called even when no activity is attached and back navigation was
-        // skipped.
-        listener.onLogoutSuccess();
+        // The listener, when set, is called even when no activity is attached and back navigation
+        // was skipped.
+        if (listener != null) {
+            listener.onLogoutSuccess();
+        }
 
     }
 
