@@ -45,6 +45,9 @@ public class BluetoothConnection extends IConnection< BluetoothConnectionSetting
     @Override
     public void connect() throws IOException {
         // Get a BluetoothSocket for a connection with the given BluetoothDevice
+        if(socket != null) {
+            socket.close();
+        }
         socket = this.settings.getDevice().createRfcommSocketToServiceRecord(this.settings.getTypeUuid());
         socket.connect();
     }
