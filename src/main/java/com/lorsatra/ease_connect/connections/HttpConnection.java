@@ -12,6 +12,7 @@ import com.lorsatra.ease_connect.settings.HttpConnectionSettings;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpConnection extends IConnection< HttpConnectionSettings > {
@@ -31,6 +32,7 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
 
     private Executor executor;
     private HttpConnectionSettings settings;
+    private int poolSize;
 
     /**
      * The pool size is fixed here. Later setNewConnectionSettings calls do not resize it, and
@@ -41,7 +43,15 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
             throw new NullPointerException();
         }
         setNewConnectionSettings(settings);
-        executor = Executors.newFixedThreadPool(this.settings.getNumberOfPossibleSimultaneousRequests());
+        poolSize = this.settings.getNumberOfPossibleSimultaneousRequests();
+        executor = Executors.newFixedThreadPool(poolSize);
+    }
+
+    private synchronized Executor getExecutor() {
+        if (((ExecutorService) executor).isShutdown()) {
+            executor = Executors.newFixedThreadPool(poolSize);
+        }
+        return executor;
     }
 
     @Override
@@ -55,8 +65,8 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
     }
 
     /**
-     * HTTP keeps no persistent link, since each request is self-contained. So connect and
-     * disconnect do nothing and isConnected always reports true.
+     * HTTP keeps no persistent link, since each request is self-contained. So connect does
+     * nothing, disconnect only releases the pool threads, and isConnected always reports true.
      */
     @Override
     public void connect() {
@@ -69,8 +79,8 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
     }
 
     @Override
-    public void disconnect() throws IOException {
-
+    public synchronized void disconnect() throws IOException {
+        ((ExecutorService) this.executor).shutdown();
     }
 
     @Override
@@ -78,7 +88,7 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
         // The data must be HttpRequestData, or the cast throws ClassCastException. Requests beyond
         // the pool size wait in the executor queue.
         HttpRequest runnable = new HttpRequest((HttpRequestData) data, responseListener, this.settings);
-        this.executor.execute(runnable);
+        getExecutor().execute(runnable);
         return runnable;
     }
 
@@ -89,7 +99,7 @@ public class HttpConnection extends IConnection< HttpConnectionSettings > {
     public void ping(StringHttpResponseListener listener) {
         HttpRequestData data = new HttpRequestData("", "");
         HttpRequest runnable = new HttpRequest(data, listener, this.settings);
-        this.executor.execute(runnable);
+        getExecutor().execute(runnable);
     }
 
     /**
