@@ -50,6 +50,7 @@ public class TcpConnection extends IConnection< TcpConnectionSettings > {
 
     @Override
     public void disconnect() throws IOException {
+        this.requestQueue.getLooper().quitSafely();
         this.socket.close();
     }
 
