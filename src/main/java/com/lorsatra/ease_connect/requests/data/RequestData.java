@@ -25,6 +25,7 @@ public abstract class RequestData implements IRequestData {
     private InputStream streamData;
     private boolean isStreamedData = false;
     private long streamedDataLength;
+    private boolean closeStreamAfterWrite = false;
 
     public RequestData() {
         // An empty array counts as no data, so a request built this way writes nothing.
@@ -64,6 +65,7 @@ public abstract class RequestData implements IRequestData {
     public RequestData(File data) throws FileNotFoundException {
         this(new FileInputStream(data));
         streamedDataLength = data.length();
+        closeStreamAfterWrite = true;
         Log.d("comm_logs", "req_data: content_of_file"+data.getAbsolutePath());
     }
 
@@ -73,7 +75,7 @@ public abstract class RequestData implements IRequestData {
 
         try {
             // available() is only the count that can be read without blocking. If it reports 0,
-            // writeStreamedData sends nothing.
+            // the stream is still sent, but no progress is reported.
             streamedDataLength = data.available();
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,6 +139,7 @@ public abstract class RequestData implements IRequestData {
      */
     protected void setStreamData(InputStream stream) {
         isStreamedData = true;
+        closeStreamAfterWrite = false;
         this.streamData = stream;
     }
 
@@ -148,31 +151,37 @@ public abstract class RequestData implements IRequestData {
         InputStream inputStream = getStreamData();
         long dataLength = streamedDataLength;
 
-        // A length of zero or less also skips sending, because progress divides by it.
-        if (inputStream == null || dataLength <= 0) {
+        // A length of zero or less skips progress reporting, because progress divides by it.
+        if (inputStream == null) {
             return;
         }
 
-        byte[] buffer = new byte[1024];
+        try {
+            byte[] buffer = new byte[1024];
 
-        int totalBytesRead = 0;
+            int totalBytesRead = 0;
 
-        // Cancellation is checked before each 1024-byte chunk, so a cancel stops the write partway
-        // through the body.
-        while (listener.shouldContinueProcessRequest()) {
-            int readBytes = inputStream.read(buffer);
+            // Cancellation is checked before each 1024-byte chunk, so a cancel stops the write partway
+            // through the body.
+            while (listener.shouldContinueProcessRequest()) {
+                int readBytes = inputStream.read(buffer);
 
-            if (readBytes == -1) {
-                return;
+                if (readBytes == -1) {
+                    return;
+                }
+
+                outputStream.write(buffer, 0, readBytes);
+
+                totalBytesRead += readBytes;
+
+                if (dataLength > 0 && listener.shouldBroadcastProgress()) {
+                    // For example, after 1024 of 4096 bytes the reported progress is 0.25.
+                    listener.onSendingProgress(totalBytesRead / (float) dataLength);
+                }
             }
-
-            outputStream.write(buffer, 0, readBytes);
-
-            totalBytesRead += readBytes;
-
-            if (listener.shouldBroadcastProgress()) {
-                // For example, after 1024 of 4096 bytes the reported progress is 0.25.
-                listener.onSendingProgress(totalBytesRead / (float) dataLength);
+        } finally {
+            if (closeStreamAfterWrite) {
+                inputStream.close();
             }
         }
     }
