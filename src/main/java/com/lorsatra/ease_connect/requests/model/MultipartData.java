@@ -25,7 +25,8 @@ public class MultipartData {
     public static final String CONTENT_DISPOSITION = "Content-Disposition: form-data; name=\"%s\"";
     public static final String CONTENT_DISPOSITION_FILE = "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"";
     /**
-     * Counts header and delimiter bytes using the platform default charset. File parts use
+     * Counts header and delimiter bytes using the platform default charset, except for text
+     * fields added with a charset, which are counted in that charset. File parts use
      * file.length() and stream parts use available() as measured when added.
      */
     private long frameSizeInBytes;
@@ -56,7 +57,7 @@ public class MultipartData {
         inputStreams.add(new ByteArrayInputStream(requestParams.getBytes(charset)));
 
         multipartRequest.append(requestParams);
-        frameSizeInBytes += requestParams.getBytes().length;
+        frameSizeInBytes += requestParams.getBytes(charset).length;
     }
 
     public void addField(String paramName, File file, Charset charset) {
@@ -73,6 +74,8 @@ public class MultipartData {
             inputStreams.add(new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            inputStreams.remove(inputStreams.size() - 1);
+            return;
         }
 
         StringBuilder lineEnd = new StringBuilder();
