@@ -38,7 +38,14 @@ public abstract class FileResponseListener extends ResponseListener<File, String
         fileOutputStream = new FileOutputStream(tempFile.getAbsolutePath());
 
         // Reading stops early if stopProcessingRequest was called, which leaves a partial file.
-        getRawData(inputstream, dataSize, fileOutputStream);
+        try
+        {
+            getRawData(inputstream, dataSize, fileOutputStream);
+        }
+        finally
+        {
+            fileOutputStream.close();
+        }
 
         file = new File(tempFile.getAbsolutePath());
 
