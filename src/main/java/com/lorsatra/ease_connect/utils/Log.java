@@ -60,7 +60,7 @@ public class Log {
                 Date date = Calendar.getInstance().getTime();
                 // The name has minute resolution, so sessions started within the same minute share
                 // one file and append to it.
-                String format = new SimpleDateFormat("HH:mm-dd-MM-yyyy", Locale.getDefault()).format(date);
+                String format = new SimpleDateFormat("HH-mm-dd-MM-yyyy", Locale.getDefault()).format(date);
                 sessionFileName = format + ".txt";
 
                 File root = new File(Environment.getExternalStorageDirectory(), "Logs");
@@ -88,14 +88,17 @@ public class Log {
             // Append mode keeps earlier entries of the session. The file is opened and closed for
             // every message.
             FileOutputStream out = new FileOutputStream(location, true);
-            OutputStreamWriter writer = new OutputStreamWriter(out);
-            String message = "[" + format + "]" + " " + tag + " - " + msg + " \n";
+            try {
+                OutputStreamWriter writer = new OutputStreamWriter(out);
+                String message = format + tag + " - " + msg + " \n";
 
 
-            writer.append(message);
+                writer.append(message);
 
-            writer.close();
-            out.close();
+                writer.close();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
