@@ -171,6 +171,7 @@ final class GdprConsentManager implements ConsentManager, ConsentManagerInner {
                 Log.i(TAG, "[updateAnonymousDeviceIdConsentWithAccessId] update consent for " + accessIdProvider.accessId() + " from earlier anonymous consent!");
                 // The flag is cleared before the asynchronous load. Repeated calls then return
                 // false instead of starting another update.
+                final boolean wasGivenAnonymously = consentBeenGivenAnonymously;
                 consentBeenGivenAnonymously = false;
                 loadGdprWithConsentState(variant, new GdprDataSource.LoadCallback() {
                     @Override
@@ -180,7 +181,7 @@ final class GdprConsentManager implements ConsentManager, ConsentManagerInner {
                             @Override
                             public void onComplete(boolean success) {
                                 // This is reached only after a successful load. On a load error
-                                // the listener is not called.
+                                // the listener is called from onGdprError.
                                 onCompletionListener.onCompletion(success);
                             }
                         });
@@ -189,6 +190,10 @@ final class GdprConsentManager implements ConsentManager, ConsentManagerInner {
                     @Override
                     public void onGdprError(int status) {
                         Log.v(TAG, "[updateAnonymousDeviceIdConsentWithAccessId.loadGdprWithConsentState.onGdprError] " + status);
+                        if (wasGivenAnonymously) {
+                            consentBeenGivenAnonymously = true;
+                        }
+                        onCompletionListener.onCompletion(false);
                     }
                 });
 
