@@ -272,15 +272,21 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
      */
     private static Bitmap loadBitmapFromUrl(@NonNull String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
 
         try {
-            HttpURLConnection conn = (HttpURLConnection)(new URL(url)).openConnection();
+            conn = (HttpURLConnection)(new URL(url)).openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (Exception e) {
             Log.w(TAG, "[loadBitmapFromUrl] Error loading bitmap, url: " + url, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
