@@ -42,7 +42,7 @@ public abstract class CustomerPortalBuilder {
      * Both fields always refer to the same supervisor. They are set together in with() and cleared
      * together in destroy().
      */
-    private static CustomerPortal instance;
+    private static volatile CustomerPortal instance;
     private static Internal internalInstance;
 
     /**
@@ -100,6 +100,9 @@ public abstract class CustomerPortalBuilder {
         // the existing instance until destroy() is called.
         if (instance == null) {
             synchronized (CustomerPortalBuilder.class) {
+                if (instance != null) {
+                    return instance;
+                }
                 // The supervisor constructor initializes Firebase and logs the current state
                 // synchronously, on the calling thread.
                 CustomerPortalSupervisor supervisor = new CustomerPortalSupervisor(context, webService,
