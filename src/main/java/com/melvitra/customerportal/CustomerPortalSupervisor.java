@@ -105,7 +105,7 @@ final class CustomerPortalSupervisor implements CustomerPortal,
      */
     private void notifyObservers(@NonNull String state) {
         registrationStateStore.setState(state);
-        for (RegistrationObserver observer : observerSet) {
+        for (RegistrationObserver observer : new ArrayList<>(observerSet)) {
             try {
                 observer.onStateChanged(state);
             } catch (Exception e) {
