@@ -368,9 +368,18 @@ class CustomerPortalWebserviceImpl(
             println("[setChannels] $response")
 
             when (response) {
-                is ResultWrapper.Success -> println("Success $response.value")
-                is ResultWrapper.GenericError -> println("Error $response.code ${response.error}")
-                is ResultWrapper.NetworkError -> println("Network Error $response")
+                is ResultWrapper.Success -> {
+                    println("Success $response.value")
+                    listener.onComplete()
+                }
+                is ResultWrapper.GenericError -> {
+                    println("Error $response.code ${response.error}")
+                    listener.onComplete()
+                }
+                is ResultWrapper.NetworkError -> {
+                    println("Network Error $response")
+                    listener.onComplete()
+                }
             }
         }
     }
