@@ -9,10 +9,14 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 final class NotificationTracker implements Tracking {
 
@@ -23,6 +27,7 @@ final class NotificationTracker implements Tracking {
     private static long lastCacheDump = System.currentTimeMillis();
     private static final long CACHE_MIN_DELAY_FOR_REPORT = 5000 + new Random().nextInt(5000);
     private static final int CACHE_THRESHOLD_FOR_IMMEDIATE_REPORT = 2;
+    private static final Set<Integer> reportingKeys = Collections.synchronizedSet(new HashSet<Integer>());
 
     public NotificationTracker(Context context) {
         if (cache == null) {
@@ -80,10 +85,22 @@ final class NotificationTracker implements Tracking {
 
             // Only the events sent leave the cache: those tracked meanwhile wait for the next report.
             final List<TrackingEvent> events = cache.get();
-            CustomerPortalBuilder.internal().webService().track(events, new CustomerPortalWebservice.OnCompleteListener() {
+            final CustomerPortalWebservice webService = CustomerPortalBuilder.internal().webService();
+            for (Iterator<TrackingEvent> it = events.iterator(); it.hasNext(); ) {
+                if (!reportingKeys.add(it.next().hashCode())) {
+                    it.remove();
+                }
+            }
+            if (events.isEmpty()) {
+                return;
+            }
+            webService.track(events, new CustomerPortalWebservice.OnCompleteListener() {
                 @Override public void onComplete(boolean success) {
                     if (success) {
                         cache.remove(events);
+                    }
+                    for (TrackingEvent event : events) {
+                        reportingKeys.remove(event.hashCode());
                     }
                 }
             });
