@@ -155,7 +155,7 @@ final class NotificationPublisher implements Notifications.Publisher {
             return new NPR(3);
         }
 
-        final int uid = generateNotificationId();
+        final int uid = nextNotificationId(interactions.size() + 1);
 
         int i = 0;
 
@@ -227,6 +227,17 @@ final class NotificationPublisher implements Notifications.Publisher {
 
     private void publish(int uid, Notification notification) {
         notificationManager.notify(uid, notification);
+    }
+
+    private static int lastNotificationId;
+
+    private int nextNotificationId(int count) {
+        final int candidate = generateNotificationId();
+        synchronized (NotificationPublisher.class) {
+            final int uid = candidate > lastNotificationId ? candidate : lastNotificationId + 1;
+            lastNotificationId = uid + count - 1;
+            return uid;
+        }
     }
 
     private int generateNotificationId() {
