@@ -29,13 +29,13 @@ public final class Notifications {
      */
     public static Handler handler() {
         if (handler == null) synchronized (Notifications.class) {
-            handler = new NotificationHandler();
+            if (handler == null) handler = new NotificationHandler();
         }
 
         return handler;
     }
 
-    private static Handler handler;
+    private static volatile Handler handler;
 
     private Notifications() {
     }
