@@ -300,7 +300,7 @@ public final class ConnectivityOverwatch implements Connectivity {
     }
     // The context passed here should be the one used at registration, because
     // Context.unregisterReceiver throws IllegalArgumentException for a receiver it does not hold.
-    if (observersMap.isEmpty()) {
+    if (observersMap.isEmpty() && isBroadcastReceiverRegistered) {
       // TODO: release
       unregisterBroadcastReceiver(context);
     }
