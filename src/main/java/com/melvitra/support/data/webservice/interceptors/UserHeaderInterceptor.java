@@ -63,7 +63,7 @@ public final class UserHeaderInterceptor implements Interceptor {
    * @param originalHeaders original headers to add the default fields to
    * @return new headers including default fields
    */
-  private Headers addDefaultHeaders(Headers originalHeaders) {
+  private synchronized Headers addDefaultHeaders(Headers originalHeaders) {
     Headers.Builder headerBuilder = originalHeaders.newBuilder();
 
     // Default fields, lazy-loaded
