@@ -122,7 +122,18 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
         if (response == null) {
             errorMessage = "";
         } else {
-            errorMessage = (response.body() != null) ? response.body().message() : (response.errorBody() != null) ? response.errorBody().toString() : "No error";
+            if (response.body() != null) {
+                errorMessage = response.body().message();
+            } else if (response.errorBody() != null) {
+                try {
+                    errorMessage = response.errorBody().string();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    errorMessage = "Unable to read response body";
+                }
+            } else {
+                errorMessage = "No error";
+            }
         }
         notifyFailure(detailLoadedCallback, httpStatusCode, melvitraStatusCode, errorMessage, call, response, t);
     }
