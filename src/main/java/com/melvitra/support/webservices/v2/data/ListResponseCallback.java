@@ -7,6 +7,8 @@ import com.melvitra.support.webservices.ApiResponse;
 import com.melvitra.support.webservices.v2.ListLoadedCallback;
 import com.melvitra.support.webservices.v2.domain.Item;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -117,7 +119,17 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
         if (response == null) {
             errorMessage = "";
         } else {
-            errorMessage = (response.body() != null) ? response.body().message() : (response.errorBody() != null) ? response.errorBody().toString() : "No error";
+            if (response.body() != null) {
+                errorMessage = response.body().message();
+            } else if (response.errorBody() != null) {
+                try {
+                    errorMessage = response.errorBody().string();
+                } catch (IOException ex) {
+                    errorMessage = "Unable to read response body";
+                }
+            } else {
+                errorMessage = "No error";
+            }
         }
         notifyFailure(listLoadedCallback, httpStatusCode, melvitraStatusCode, errorMessage, call, response, t);
     }
@@ -127,10 +139,9 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
             return;
         }
         Result.ListResult<ItemInterface> listResult = new Result.Builder<ItemInterface, ApiModelType>().withList(response).listResult();
-        // On this path only overallSize is taken from body().size(). pageSize and pageIndex are
-        // reported as 0, so size(), limit(), offset() and pageIndex() all return 0 in status-code
-        // mode.
-        listLoadedCallback.onList(listResult.result(), responseDetails(response.code(), response.body().code(), response.body().message(), 0, 0, response.body().size()));
+        // On this path pageSize, pageIndex and overallSize are taken from body().limit(),
+        // body().offset() and body().size(), as in onCompletion.
+        listLoadedCallback.onList(listResult.result(), responseDetails(response.code(), response.body().code(), response.body().message(), response.body().limit(), response.body().offset(), response.body().size()));
     }
 
     protected void notifyFailure(ListLoadedCallback<ItemInterface> listLoadedCallback, int httpStatusCode, int melvitraStatusCode, String errorMessage, Call<ApiListResponse<ApiModelType>> call, Response<ApiListResponse<ApiModelType>> response, Throwable t) {
