@@ -5,6 +5,7 @@ import com.melvitra.support.webservices.ApiListResponse;
 import com.melvitra.support.webservices.ApiModel;
 import com.melvitra.support.webservices.v2.domain.Item;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -140,11 +141,19 @@ class Result {
 
             if(response.body() == null) {
                 // With no body, the HTTP code becomes the error. The message is the error body's
-                // toString(), or empty when there is no error body.
-                return withError(response.code(), response.errorBody() != null ? response.errorBody().toString() : "");
+                // text, or empty when there is no error body.
+                return withError(response.code(), errorText(response));
             }
 
             return with(response.body().list(), response.body().size());
+        }
+
+        private static String errorText(Response<?> response) {
+            try {
+                return response.errorBody() != null ? response.errorBody().string() : "";
+            } catch (IOException e) {
+                return "";
+            }
         }
 
         public Builder<T, S> withDetail(Response<ApiDetailResponse<S>> response){
@@ -153,7 +162,7 @@ class Result {
             }
 
             if(response.body() == null) {
-                return withError(response.code(), response.errorBody() != null ? response.errorBody().toString() : "");
+                return withError(response.code(), errorText(response));
             }
 
             return with(response.body().detail());
