@@ -3,6 +3,7 @@ package at.ixronex.card360.db;
 import android.content.ContentValues;
 import android.util.Log;
 
+import at.ixronex.card360.api.models.CardResponse;
 import at.melvitra.android.library.database.ADatabaseRow;
 
 import net.sqlcipher.Cursor;
@@ -52,7 +53,7 @@ public class CardRow extends ADatabaseRow {
         this.cardBirthday = cardBirthday;
         this.cardValidUntil = cardValidUntil;
         this.cardUpdateTime = cardUpdateTime;
-        this.cardStatus = 1;
+        this.cardStatus = CardResponse.CardStatus.STATUS_OK;
         Log.d("CardRow", "cardupdatetime is:" + this.cardUpdateTime);
         this.cardType = cardType;
     }
