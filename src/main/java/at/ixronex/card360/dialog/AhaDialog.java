@@ -84,6 +84,16 @@ public class AhaDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only createDialog sets the texts, buttons and listener, so a dialog that the system
+        // rebuilt would stay blank and could not be closed: it closes instead.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_aha, container, false);
         ButterKnife.bind(this, view);

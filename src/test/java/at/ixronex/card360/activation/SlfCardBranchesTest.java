@@ -84,6 +84,11 @@ public class SlfCardBranchesTest extends AppTest {
         host.tap(app.getString(android.R.string.ok));
 
         assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
+        // built anew, as after turning the phone, a refusal's dialog has lost its texts and closes
+        activate(host, "56789012345", "10/10/2010");
+        host.top().recreate();
+        assertTrue(host.settle().dialogTexts().isEmpty());
+        assertTrue(Host.dialogs().isEmpty());
     }
 
     @Test
