@@ -14,11 +14,24 @@ public class CustomDialogFragment extends DialogFragment
 	private Dialog mDialog = null;
 
 	/**
-	 * Must be set before the fragment is shown; onCreateDialog returns it unchanged, even null.
+	 * Must be set before the fragment is shown; onCreateDialog returns it unchanged.
 	 */
 	public void setDialog(Dialog dialog)
 	{
 		mDialog = dialog;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Only setDialog gives the dialog, so a fragment that the system rebuilt has none: it
+		// closes without showing.
+		if (mDialog == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -157,6 +157,9 @@ public class LoginAndCardTest extends AppTest {
 
         host.top(HomeActivity.class);
         assertTrue(host.describe(), host.dialogTexts().contains(app.getString(R.string.card_deleted_reset_on_other_device)));
+        // built anew, as after turning the phone, Home closes the dialog that nothing can rebuild
+        host.top().recreate();
+        assertTrue(host.settle().dialogTexts().isEmpty());
         assertFalse(AppUser.isLoggedIn());
         assertTrue(DataCache.getInstance().getSortedCards().isEmpty());
         assertEquals("dev-lena-0002", server.getCardDevice(1001));
