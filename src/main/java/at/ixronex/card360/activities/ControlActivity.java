@@ -24,6 +24,7 @@ public class ControlActivity extends BaseCardActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         cardId = getIntent().getStringExtra("card_id");
         type = getIntent().getStringExtra("card_type");
+        cardType = type;
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

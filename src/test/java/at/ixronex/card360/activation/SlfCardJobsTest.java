@@ -47,6 +47,7 @@ import at.ixronex.card360.AppTest;
 import at.ixronex.card360.R;
 import at.ixronex.card360.activation.scan.QRCodeActivationFragment;
 import at.ixronex.card360.activities.CardActivity;
+import at.ixronex.card360.activities.ControlActivity;
 import at.ixronex.card360.activities.HomeActivity;
 import at.ixronex.card360.activities.WebActivity;
 import at.ixronex.card360.cache.DataCache;
@@ -87,6 +88,9 @@ public class SlfCardJobsTest extends AppTest {
         View portrait = host.find(R.id.image_profile);
         assertTrue(ticket.getWidth() + "x" + ticket.getHeight(), ticket.getWidth() > ticket.getHeight());
         assertTrue(portrait.getTop() >= 0 && portrait.getBottom() <= ticket.getHeight() && portrait.getRight() <= ticket.getWidth());
+        // and its control screen stays open without a login
+        host.touch(R.id.root, 2);
+        host.top(ControlActivity.class);
     }
 
     @Test
