@@ -1,6 +1,7 @@
 package com.lorsatra.ease_connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.lorsatra.ease_connect.interfaces.IConnection;
 import com.lorsatra.ease_connect.requests.data.TcpRequestData;
@@ -8,6 +9,7 @@ import com.lorsatra.ease_connect.responses.StringResponseListener;
 import com.lorsatra.ease_connect.settings.TcpConnectionSettings;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,5 +72,15 @@ public class TcpConnectionTest {
         } finally {
             peer.shutdownNow();
         }
+    }
+
+    @Test
+    public void aConnectionToAPortThatNobodyListensOnFails() throws Exception {
+        TcpConnectionSettings settings = new TcpConnectionSettings();
+        settings.setAddress("127.0.0.1");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            settings.setPort(closed.getLocalPort());
+        }
+        assertThrows(IOException.class, EaseConnect.createConnection("tcp", settings)::connect);
     }
 }

@@ -34,9 +34,9 @@ public class TcpConnection extends IConnection< TcpConnectionSettings > {
     }
 
     @Override
-    public void connect() {
+    public void connect() throws IOException {
         // The socket is opened before the queue thread starts. If opening throws, the exception is
-        // only printed and no thread is started.
+        // printed and goes on to the caller, and no thread is started.
         try {
             this.socket = new Socket(this.settings.getAddress(), this.settings.getPort());
             HandlerThread requestQueueThread = new HandlerThread("TcpRequestQueueThread: " + this.settings.getAddress().toString());
@@ -45,6 +45,7 @@ public class TcpConnection extends IConnection< TcpConnectionSettings > {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
