@@ -34,6 +34,7 @@ public final class NotificationProxy extends Activity {
             proxiedIntent.setComponent((ComponentName) proxiedIntent.getParcelableExtra("com.melvitra.customerportal.COMPONENT"));
             startActivity(proxiedIntent);
         }
+        finish();
     }
 
     private void cancelNotification(final Intent proxiedIntent) {

@@ -117,7 +117,8 @@ public class CustomerPortalTest {
 
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(NotificationProxy.class, shadowOf(app).getNextStartedActivity()).create();
+        // the proxy hands the tap on and leaves no screen of its own behind
+        assertTrue(Robolectric.buildActivity(NotificationProxy.class, shadowOf(app).getNextStartedActivity()).create().get().isFinishing());
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals("at.ixronex.card360.activities.SplashActivity", target.getComponent().getClassName());
         assertEquals("m-1", target.getStringExtra("com.melvitra.customerportal.notification.MESSAGE_ID"));
