@@ -15,7 +15,7 @@ import java.util.List;
  * Wraps the callback-based request classes in Observables. Each request emits its result list once
  * through onNext and never calls onComplete. Request errors become a Throwable whose message is
  * only the numeric error code, because the data sources parse that message back with
- * Integer.parseInt.
+ * Integer.parseInt. Without a server connection the code is 0, as for no internet.
  */
 public class ApiService {
 
@@ -41,7 +41,7 @@ public class ApiService {
 
             @Override
             public void onConnectionError() {
-
+                emitter.onError(new Throwable("0"));
             }
         }, skip, limit));
     }
@@ -60,7 +60,7 @@ public class ApiService {
 
             @Override
             public void onConnectionError() {
-
+                emitter.onError(new Throwable("0"));
             }
         }, skip, limit));
     }
@@ -79,7 +79,7 @@ public class ApiService {
 
             @Override
             public void onConnectionError() {
-
+                emitter.onError(new Throwable("0"));
             }
         }, skip, limit));
     }
