@@ -50,7 +50,7 @@ public final class NotificationHandler implements Notifications.Handler {
         return true;
     }
 
-    @Override public void forwardPushIntentData(Intent target, Intent source) {
+    @Override public void forwardPushIntentData(Intent source, Intent target) {
         final Bundle extras = source.getExtras();
         if (extras == null) {
             return;
