@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Simple connectivity class to provide some basic information about, or observe changes in network connections,
@@ -32,10 +32,9 @@ public final class ConnectivityOverwatch implements Connectivity {
    */
   private NetworkInfo.State currentNetworkState = NetworkInfo.State.UNKNOWN;
   /**
-   * Observers keyed by identifier. Keys are held weakly, so an entry can vanish once nothing else
-   * references its identifier string.
+   * Observers keyed by identifier, each kept until its identifier is unregistered.
    */
-  private final WeakHashMap<String, OnConnectivityChanged> observersMap = new WeakHashMap<>();
+  private final HashMap<String, OnConnectivityChanged> observersMap = new HashMap<>();
   /**
    * Prevents registering the broadcast receiver twice. It is reset when the last observer
    * unregisters.
