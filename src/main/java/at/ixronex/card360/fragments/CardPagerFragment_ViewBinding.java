@@ -28,7 +28,7 @@ public class CardPagerFragment_ViewBinding implements Unbinder
 
 		View view;
 		target.mTime = Utils.findRequiredViewAsType(source, R.id.time_task, "field 'mTime'", TextView.class);
-		view = Utils.findRequiredView(source, R.id.close, "method 'onClickedClose'");
+		view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClickedClose'");
 		view7f080091 = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
